@@ -1,0 +1,22 @@
+package com.garvino.ecampus;
+
+import android.view.View;
+
+/**
+ * Each click calls c() on courseInfoView, which HtmlParseTask assigns before attaching this.
+ */
+public class CourseInfoToggle implements View.OnClickListener {
+
+    public final HtmlParseTask task;
+
+    public CourseInfoToggle(HtmlParseTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        task.bridge.chromeClient.activity.courseInfoView.c();
+    }
+
+}

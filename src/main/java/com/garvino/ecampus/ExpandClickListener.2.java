@@ -1,0 +1,18 @@
+package com.garvino.ecampus;
+
+import android.view.View;
+
+/**
+ * Calls c() on the activity's infoView whenever the course summary is tapped.
+ */
+public class ExpandClickListener implements View.OnClickListener
+{
+    public final RowBuilder rowBuilder;
+    public ExpandClickListener(RowBuilder rowBuilder) {
+    this.rowBuilder=rowBuilder;}
+    @Override
+    public void onClick(View v)
+    {
+        rowBuilder.bridge.arrangement.infoView.c();
+    }
+}

@@ -1,0 +1,16 @@
+package com.garvino.ecampus;
+
+import android.webkit.JavascriptInterface;
+
+/**
+ * JavaScript bridge for the fee page.
+ */
+public class FeeTableBridge {
+    public final FeeStructure feeStructure;
+    public final int padding;
+    public FeeTableBridge(FeeStructure feeStructure,int p) {this.feeStructure=feeStructure;this.padding=p;}
+    @JavascriptInterface
+    public void processHTML(final String html) {
+        feeStructure.runOnUiThread(new FeeTableBuilder(this,html));
+    }
+}

@@ -1,0 +1,25 @@
+package com.garvino.ecampus;
+
+import android.webkit.JavascriptInterface;
+
+public class HtmlJsBridge {
+
+    public final TimetableChromeClient chromeClient;
+
+    public HtmlJsBridge(TimetableChromeClient chromeClient) {
+        this.chromeClient = chromeClient;
+    }
+
+
+    /**
+     * Page JavaScript calls this off the UI thread, so the view work is posted back to the UI
+     * thread.
+     */
+    @SuppressWarnings("unused")
+    @JavascriptInterface
+    public void processHTML(final String html) {
+
+        chromeClient.activity.runOnUiThread(new HtmlParseTask(this, html));
+
+    }
+}

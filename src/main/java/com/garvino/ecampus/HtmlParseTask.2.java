@@ -1,0 +1,248 @@
+package com.garvino.ecampus;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import at.blogc.android.views.ExpandableTextView;
+
+/**
+ * Scans the markup from the first "Sem/Trim" to the next "</table>" and collects non-empty text
+ * into cells. It then lays them out as SEM, COURSE CODE, CREDIT, MARK rows and computes the
+ * credit-weighted gpa.
+ */
+public class HtmlParseTask implements Runnable {
+    public final HtmlBridge bridge;
+    public final String html;
+
+    public HtmlParseTask(HtmlBridge bridge, String html) {
+        this.bridge = bridge;
+        this.html = html;
+    }
+
+    @Override
+    public void run() {
+        bridge.resultsActivity.resultLayout.setVisibility(View.VISIBLE);
+        ProgressBar pb = (ProgressBar) bridge.resultsActivity.findViewById(R.id.spin);
+        pb.setVisibility(View.GONE);
+        // k is the scanner state: 1 inside a tag, 0 in text between tags.
+        int a = 0, b = 0, k = 1;
+        TableRow row = new TableRow(bridge.resultsActivity);
+        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
+        row.setLayoutParams(rowParams);
+        // Without "Sem/Trim" there is no results table. The error image replaces the layout, and b
+        // = -1 skips both loops.
+        a = html.indexOf("Sem/Trim");
+        if (a == -1) {
+            ImageView view = (ImageView) bridge.resultsActivity.findViewById(R.id.oops);
+            view.setVisibility(View.VISIBLE);
+            ProgressBar pb1 = (ProgressBar) bridge.resultsActivity.findViewById(R.id.spin);
+            pb1.setVisibility(View.GONE);
+            bridge.resultsActivity.resultLayout.setVisibility(View.GONE);
+            b = -1;
+        } else {
+            bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
+            bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
+            bridge.resultsActivity.cellView.setTextSize(18);
+            bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
+            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setText("SEM");
+            row.addView(bridge.resultsActivity.cellView);
+            bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
+            bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
+            bridge.resultsActivity.cellView.setTextSize(18);
+            bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
+            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setText("COURSE CODE");
+            row.addView(bridge.resultsActivity.cellView);
+            bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
+            bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
+            bridge.resultsActivity.cellView.setTextSize(18);
+            bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
+            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setText("CREDIT");
+            row.addView(bridge.resultsActivity.cellView);
+            bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
+            bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
+            bridge.resultsActivity.cellView.setTextSize(18);
+            bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
+            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setText("MARK");
+            row.addView(bridge.resultsActivity.cellView);
+            row.setPadding(bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding);
+            row.setBackgroundColor(bridge.resultsActivity.headerBackgroundColor);
+            row.setScrollContainer(true);
+            // The header stays at index 0, and course rows are inserted after it in page order.
+            bridge.resultsActivity.resultTable.addView(row, 0);
+            b = html.indexOf("</table>", a);
+        }
+        System.out.println(a+" "+b);
+        // Starting at a-1 with k = 1 lets the '>' just before "Sem/Trim" switch to text mode when
+        // the text directly follows a tag. "Sem/Trim" then becomes the first cell.
+        int j = 0, i = a - 1;
+        boolean flag = false;
+        bridge.resultsActivity.courseText = "";
+        // collect the non-empty text between tags of the result table into cells
+        while ((i < b) && (b != -1)) {
+            if (k == 1) {
+                if (html.charAt(i) == '>') {
+                    k = 0;
+                }
+            } else if (k == 0) {
+                if (html.charAt(i) == '<') {
+                    flag = false;
+                    k = 1;
+                    // &nbsp; is replaced before trimming, so text made only of &nbsp; ends up
+                    // empty and is dropped.
+                    bridge.resultsActivity.courseText = bridge.resultsActivity.courseText.replaceAll("&nbsp;", " ");
+                    bridge.resultsActivity.courseText = bridge.resultsActivity.courseText.trim();
+                    bridge.resultsActivity.courseText = bridge.resultsActivity.courseText.replaceAll("&amp;", "&");
+                    if (bridge.resultsActivity.courseText.startsWith("\n", 0) || (bridge.resultsActivity.courseText.endsWith("\n")))
+                        flag = true;
+                    if ((flag == false) && (bridge.resultsActivity.courseText.length() > 0)) {
+                        bridge.resultsActivity.cells[j] = bridge.resultsActivity.courseText;
+                        System.out.println(j + " <" + bridge.resultsActivity.courseText + ">");
+                        j++;
+                    }
+                    bridge.resultsActivity.courseText = "";
+                } else {
+                    bridge.resultsActivity.courseText = bridge.resultsActivity.courseText + html.charAt(i);
+                }
+            }
+            i++;
+        }
+        // From here courseText holds the course list shown in the info view and drawn under the
+        // saved image.
+        bridge.resultsActivity.courseText = "Courses\n";
+
+        int c = 0;
+        for (int h = 0; h < j; h++) {
+            try {
+                if ((bridge.resultsActivity.cells[h].length() == 6) && (Integer.parseInt(bridge.resultsActivity.cells[h].substring(0, 2)) >= 12))
+                    c++;
+            } catch (Exception e) {
+            }
+        }
+        System.out.println(c);
+        double total = 0;
+        int k1 = 0, flag1 = 0, flag2 = 0;
+        TableRow tr = new TableRow(bridge.resultsActivity);
+        tr.setLayoutParams(rowParams);
+        i = 0;
+        k1 = 0;
+        while (i < j) {
+            // Skips the repeated header cell and the five after it: 5 here plus the increment at
+            // the end of the loop.
+            if (bridge.resultsActivity.cells[i].equals("Sem/Trim")) i += 5;
+            else {
+                bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
+                bridge.resultsActivity.cellView.setScrollContainer(true);
+                bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.rowTextColor);
+                // k1 is the column: 0 SEM, 1 code, 2 credit, 3 mark. The credit therefore sits in
+                // the cell just before the mark.
+                if (k1 == 3) {
+                    int grades = 0, credits = 0;
+                    if (bridge.resultsActivity.cells[i].equals("Absent") || bridge.resultsActivity.cells[i].equals("Completed"))
+                        grades = 0;
+                    else {
+                        System.out.println(bridge.resultsActivity.cells[i]);
+                        try {
+                            // Grade points are the text before the first space, so "9    A" gives
+                            // 9. Credits are added even when points stay 0, which counts such
+                            // courses as zero in the average.
+                            grades = Integer.parseInt(bridge.resultsActivity.cells[i].substring(0, bridge.resultsActivity.cells[i].indexOf(" ")));
+                        } catch (Exception e) {
+                        }
+                    }
+                    try {
+                        credits = Integer.parseInt(bridge.resultsActivity.cells[i - 1]);
+                    } catch (Exception e) {
+                    }
+                    bridge.resultsActivity.totalCredits += credits;
+                    bridge.resultsActivity.totalGrades += grades;
+                    total += grades * credits;
+                    // A fail or absence shows a red "RA" and sets flag1, which turns gpa into
+                    // "Nil".
+                    if (bridge.resultsActivity.cells[i].equals("0    F") || bridge.resultsActivity.cells[i].equals("Absent")) {
+                        bridge.resultsActivity.cellView.setText("RA");
+                        bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.getResources().getColor(R.color.red));
+                        flag1 = -1;
+                    } else {
+                        // Replaces double spaces once, so four spaces become two.
+                        bridge.resultsActivity.cellView.setText(bridge.resultsActivity.cells[i].replace("  ", " "));
+                        bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.getResources().getColor(R.color.green));
+                    }
+                } else {
+                    bridge.resultsActivity.cellView.setText(bridge.resultsActivity.cells[i]);
+                }
+                if (k1 == 1) {
+                    // The pre-increment consumes the next cell, the course title, into courseText.
+                    // The title gets no table column.
+                    bridge.resultsActivity.courseText += "> " + bridge.resultsActivity.cells[i] + " - " + bridge.resultsActivity.cells[++i] + "\n";
+                }
+                bridge.resultsActivity.cellView.setTextSize(18);
+                bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
+                bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+                tr.addView(bridge.resultsActivity.cellView);
+                k1++;
+                if (k1 == 4) {
+                    tr.setGravity(Gravity.CENTER_HORIZONTAL);
+                    tr.setPadding(bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding);
+                    tr.setBackgroundColor(bridge.resultsActivity.rowBackgroundColor);
+                    tr.setScrollContainer(true);
+                    bridge.resultsActivity.resultTable.addView(tr, flag2 + 1);
+                    flag2++;
+                    // Together with the increment at the loop end, this steps over one cell after
+                    // the mark.
+                    i++;
+                    tr = new TableRow(bridge.resultsActivity);
+                    tr.setLayoutParams(rowParams);
+                    k1 = 0;
+                    // When i is j-1, cells[i + 1] would lie past the collected cells.
+                    if (i != (j - 1)) {
+                        try {
+                            // A six-character cell starting with a number of 12 or more is taken
+                            // as a course code. The next row then lacks a SEM cell, so an
+                            // invisible placeholder fills that column and k1 starts at 1.
+                            if ((bridge.resultsActivity.cells[i + 1].length() == 6) && (Integer.parseInt(bridge.resultsActivity.cells[i + 1].substring(0, 2)) >= 12)) {
+                                bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
+                                bridge.resultsActivity.cellView.setScrollContainer(true);
+                                bridge.resultsActivity.cellView.setVisibility(View.INVISIBLE);
+                                bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
+                                bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+                                tr.addView(bridge.resultsActivity.cellView);
+                                k1 = 1;
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+            i++;
+        }
+        if (a != -1) {
+            bridge.resultsActivity.resultLayout.setVisibility(View.VISIBLE);
+            if (flag1 == -1) bridge.resultsActivity.gpa = "Nil";
+            else {
+                // Truncated to 4 characters, e.g. 170 / 21 = 8.095 shows "8.09". With zero credits
+                // the division yields "NaN".
+                bridge.resultsActivity.gpa = String.valueOf(total / bridge.resultsActivity.totalCredits);
+                if (bridge.resultsActivity.gpa.length() >= 4) bridge.resultsActivity.gpa = bridge.resultsActivity.gpa.substring(0, 4);
+            }
+            bridge.resultsActivity.cellView = (TextView) bridge.resultsActivity.findViewById(R.id.gpa);
+            bridge.resultsActivity.cellView.setScrollContainer(true);
+            bridge.resultsActivity.cellView.setText(bridge.resultsActivity.gpa);
+            // The view id is looked up by name at runtime.
+            bridge.resultsActivity.infoView = (ExpandableTextView) bridge.resultsActivity.findViewById(bridge.resultsActivity.getResources().getIdentifier("rescinfo", "id", bridge.resultsActivity.getPackageName()));
+            bridge.resultsActivity.infoView.setText(bridge.resultsActivity.courseText);
+            bridge.resultsActivity.infoView.setOnClickListener(new ToggleClickListener(this));
+            Button save = (Button) bridge.resultsActivity.findViewById(R.id.save);
+            save.setVisibility(View.VISIBLE);
+            System.out.println(bridge.resultsActivity.courseText);
+        }
+    }
+}

@@ -1,0 +1,313 @@
+package com.garvino.ecampus;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.k.h;
+import b.a.k.i;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.card.MaterialCardView;
+
+import d.b.a.j;
+import d.b.a.o.p.b.k;
+import d.b.a.s.e;
+import d.d.b.i.a_2;
+import d.d.b.i.g;
+import d.d.b.i.n;
+
+public class Menu extends i {
+    public SharedPreferences prefs;
+    public String staffName, theme;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        prefs = getSharedPreferences("login", MODE_PRIVATE);
+        theme = prefs.getString("theme", "-1");
+        if (theme.equals("1"))
+            setTheme(R.style.Dark);
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_menu);
+
+        final ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmer_view_container);
+        shimmerLayout.b();
+        g database = g.b();
+        database.a();
+        new d.d.b.i.e(database.c, d.d.b.i.r.j.f).a("link").a(new n() {
+            @Override
+            public void a(a_2 snapshot) {
+                final ImageView imageView = findViewById(R.id.person);
+
+                String imageUrl = snapshot.a.c.getValue().toString();
+                j requestBuilder = d.b.a.c_2.c(Menu.this).a(Menu.this).a(imageUrl);
+                // Shared circle-crop options, created on first use
+                if (e.C == null) {
+                    e options = new e().b(k.c, new d.b.a.o.p.b.i());
+                    options.a();
+                    e.C = options;
+                }
+                requestBuilder.a(e.C);
+                d.b.a.u.i.a();
+                a.a.a.a.a_2.a((Object) imageView, "Argument must not be null");
+                // Adapt the request options to the image view's scale type
+                e viewOptions = requestBuilder.h_2;
+                if (!e.b(viewOptions.c, 2048) && viewOptions.p && imageView.getScaleType() != null) {
+                    switch (imageView.getScaleType()) {
+                        case CENTER_CROP:
+                            viewOptions = viewOptions.clone().c();
+                            break;
+                        case CENTER_INSIDE:
+                        case FIT_XY:
+                            viewOptions = viewOptions.clone().d();
+                            break;
+                        case FIT_CENTER:
+                        case FIT_START:
+                        case FIT_END:
+                            viewOptions = viewOptions.clone().e();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                d.b.a.e glideContext = requestBuilder.g_3;
+                Class transcodeClass = requestBuilder.e_3;
+                requestBuilder.a(glideContext.c.a(imageView, transcodeClass), null, viewOptions);
+
+                g captionDatabase = g.b();
+                captionDatabase.a();
+                new d.d.b.i.e(captionDatabase.c, d.d.b.i.r.j.f).a("caption").a(new n() {
+                    @Override
+                    public void a(a_2 captionSnapshot) {
+                        final TextView captionView = findViewById(R.id.caption);
+                        String caption = captionSnapshot.a.c.getValue().toString();
+
+                        captionView.setText(caption);
+                        shimmerLayout.c();
+                    }
+
+                    @Override
+                    public void a(d.d.b.i.b_2 error) {
+
+                    }
+                });
+            }
+
+            @Override
+            public void a(d.d.b.i.b_2 error) {
+
+            }
+        });
+
+        final BottomNavigationView bottomNavigationView = findViewById(R.id.nav_view);
+
+        bottomNavigationView.setOnNavigationItemSelectedListener(navListener);
+        if (theme.equals("1")) {
+            final int[][] states = new int[][]{
+                    new int[]{-android.R.attr.state_checked},
+                    new int[]{android.R.attr.state_enabled}
+            };
+
+            final int[] colors = new int[]{
+                    Color.DKGRAY,
+                    Color.LTGRAY
+            };
+
+            final ColorStateList colorStateList = new ColorStateList(states, colors);
+            bottomNavigationView.setItemIconTintList(colorStateList);
+            bottomNavigationView.setItemTextColor(colorStateList);
+        }
+
+        if (theme.equals("1")) {
+            final b.c.e.a_2 cardView = findViewById(R.id.top);
+            j().d();
+            cardView.setCardBackgroundColor(getResources().getColor(R.color.menu));
+        }
+
+        ((MaterialCardView) findViewById(R.id.two)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Menu.this, Results.class));
+
+            }
+        });
+
+        ((MaterialCardView) findViewById(R.id.six)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Menu.this, RevaluationResult.class));
+            }
+        });
+
+        ((MaterialCardView) findViewById(R.id.four)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Menu.this, CaTT.class));
+            }
+        });
+
+        ((MaterialCardView) findViewById(R.id.five)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Menu.this, SemTT.class));
+            }
+        });
+
+        ((MaterialCardView) findViewById(R.id.three)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Menu.this, SeatingArrangement.class));
+            }
+        });
+
+        ((MaterialCardView) findViewById(R.id.seven)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Menu.this, FeeStructure.class));
+            }
+        });
+        staffName = prefs.getString("name", "-1");
+        final TextView tvb = findViewById(R.id.peyar);
+        if (staffName.equals("-1")) {
+            final WebView webView = findViewById(R.id.www);
+            final WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setLoadsImagesAutomatically(false);
+
+            String url = "https://ecampus.psgtech.ac.in/studzone2/AttWfStudMenu.aspx";
+            webView.loadUrl(url);
+
+            webView.addJavascriptInterface(new Object() {
+                @JavascriptInterface
+                public void processHTML(final String html) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            int title;
+
+                            title = html.indexOf("Title1_LblStaffName");
+
+                            if (title != -1) {
+                                int nameStart = html.indexOf(">", title);
+                                int nameEnd = html.indexOf("(", nameStart);
+                                staffName = html.substring(nameStart + 1, nameEnd);
+                            } else
+                                staffName = "3 Point \"o\"";
+                            tvb.setText(staffName + "!!");
+
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putString("name", staffName);
+                            editor.commit();
+                        }
+                    });
+                }
+            }, "HTMLOUT");
+
+            webView.setWebViewClient(new WebViewClient() {
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+
+                    if ("ErrorPage".equals(webView.getTitle())) {
+                        Toast.makeText(Menu.this, "Session Timed Out!! Logging in again!!!", Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(Menu.this, Login.class));
+                    }
+
+                    webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
+                }
+
+                @Override
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    if (errorCode == -2) {
+                        ProgressBar progressBar;
+                        progressBar = findViewById(R.id.spin);
+                        progressBar.setVisibility(View.GONE);
+                        h.a_2 builder = new h.a_2(Menu.this);
+                        LayoutInflater inflater = getLayoutInflater();
+                        View view1 = inflater.inflate(R.layout.nointernet, null);
+                        builder.a.r = false;
+                        builder.a(view1);
+                        DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                findViewById(R.id.oops).setVisibility(View.VISIBLE);
+                            }
+                        };
+                        builder.a.i = "Ok";
+                        builder.a.k = dialogClick;
+                        builder.a().show();
+                    }
+                }
+            });
+        } else
+            tvb.setText(staffName + "!!");
+    }
+
+    public boolean backPressedOnce = false;
+
+    public BottomNavigationView.c_2 navListener =
+            new BottomNavigationView.c_2() {
+                @Override
+                public boolean a(MenuItem item) {
+                    switch (item.getItemId()) {
+                        case R.id.dashboard:
+                            break;
+                        case R.id.camarks:
+                            startActivity(new Intent(Menu.this, CaMarks.class));
+                            break;
+                        case R.id.attendance:
+                            startActivity(new Intent(Menu.this, Attendance.class));
+                            break;
+
+                        case R.id.settings:
+                            startActivity(new Intent(Menu.this, Settings.class));
+                            break;
+                        default:
+                            return false;
+                    }
+                    return true;
+                }
+            };
+
+    @Override
+    public void onBackPressed() {
+
+        if (backPressedOnce) {
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+        if (!backPressedOnce) {
+            Toast.makeText(Menu.this, "Press back again to exit", Toast.LENGTH_SHORT).show();
+        }
+
+        backPressedOnce = true;
+        new Handler().postDelayed(new Runnable() {
+
+
+            @Override
+            public void run() {
+                backPressedOnce = false;
+            }
+        }, 2000);
+    }
+}

@@ -1,0 +1,54 @@
+package com.garvino.ecampus;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import b.g.d.e;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import d.d.b.n.c_2;
+
+public class Notification extends FirebaseMessagingService {
+    public static int notificationId;
+
+    @Override
+    public void a(c_2 remoteMessage) {
+        System.out.println(remoteMessage.toString());
+        String title = remoteMessage.b().a;
+        String body = remoteMessage.b().b;
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Intent repeat = new Intent(this, Login.class);
+        repeat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, repeat, PendingIntent.FLAG_ONE_SHOT);
+        e mBuilder = new e(this);
+        mBuilder.N.icon = R.drawable.noti;
+        mBuilder.b(title);
+        mBuilder.a(body);
+        mBuilder.a(true);
+        mBuilder.a(soundUri);
+        mBuilder.f = pi;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+
+            String channelId = "100";
+            CharSequence name = "3PO";
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
+            mChannel.enableLights(true);
+            mChannel.setLightColor(Color.WHITE);
+            mBuilder.I = channelId;
+            notificationManager.createNotificationChannel(mChannel);
+        }
+        if (notificationId > 100)
+            notificationId = 0;
+        notificationManager.notify(notificationId++, mBuilder.a());
+    }
+}

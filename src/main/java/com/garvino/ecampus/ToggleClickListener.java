@@ -1,0 +1,15 @@
+package com.garvino.ecampus;
+
+import android.view.View;
+
+/**
+ * Set on the course list view by HtmlParseTask and reaches it through the task's bridge.
+ */
+public class ToggleClickListener implements View.OnClickListener {
+    public final HtmlParseTask task;
+    public ToggleClickListener(HtmlParseTask task){this.task = task;}
+    @Override
+    public void onClick(View v) {
+        task.bridge.resultsActivity.infoView.c();
+    }
+}
