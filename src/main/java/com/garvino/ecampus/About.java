@@ -11,14 +11,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Screen of contact links. It reads the same "login" preferences as CaMarks to choose its theme.
  */
-public class About extends i
+public class About extends AppCompatActivity
 {
 
     public String theme;
@@ -52,7 +52,7 @@ public class About extends i
     };
 
     @Override
-    public boolean m()
+    public boolean onSupportNavigateUp()
     {
         // Sends this through onBackPressed, so it leads to Settings just as the back key does.
         // Returning true marks it as handled.
@@ -87,9 +87,9 @@ public class About extends i
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        j().c(true);
-        j().d(true);
-        j().a("About");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("About");
 
         BottomNavigationView bottomNav;
 

@@ -21,10 +21,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -32,7 +30,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Loads the CA marks and open elective pages into two WebViews. Each page hands its HTML back
  * through its own JavaScript bridge registered as HTMLOUT.
  */
-public class CaMarks extends i {
+public class CaMarks extends AppCompatActivity {
     public TableLayout marksTable1, marksTable2, marksTable3;
     public WebView caMarksWeb, oeMarksWeb;
     public int htmlReceived;
@@ -71,7 +69,7 @@ public class CaMarks extends i {
     };
 
     @Override
-    public boolean m()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -101,9 +99,9 @@ public class CaMarks extends i {
         setContentView(R.layout.activity_ca_marks);
         super.onCreate(savedInstanceState);
 
-        j().c(true);
-        j().d(true);
-        j().a("CA Marks");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("CA Marks");
 
         BottomNavigationView bottomNav;
 
@@ -277,15 +275,15 @@ public class CaMarks extends i {
                     // The spinner is hidden first so it does not keep turning behind the dialog.
                     ProgressBar pb = findViewById(R.id.spin);
                     pb.setVisibility(ProgressBar.GONE);
-                    h.a_2 builder = new h.a_2(CaMarks.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CaMarks.this);
 
                     // Inflated with no parent because the dialog provides the container for this
                     // view.
                     final View promptView = getLayoutInflater().inflate(R.layout.nointernet,null);
 
-                    builder.a.r = false;
+                    builder.setCancelable(false);
 
-                    builder.a(promptView);
+                    builder.setView(promptView);
 
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
                     {
@@ -299,10 +297,8 @@ public class CaMarks extends i {
                         }
                     };
 
-                    AlertController.b_2 dialogParams = builder.a;
-                    dialogParams.i = "Ok";
-                    dialogParams.k = dialogClickListener;
-                    h dialog = builder.a();
+                    builder.setPositiveButton("Ok", dialogClickListener);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                 }

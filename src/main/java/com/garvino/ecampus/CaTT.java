@@ -20,12 +20,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 
 import at.blogc.android.views.ExpandableTextView;
 
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,7 +32,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Timetable screen. It loads the test timetable page in a WebView, then TimetableChromeClient,
  * HtmlJsBridge and HtmlParseTask fill the table and info views from the page's HTML.
  */
-public class CaTT extends i {
+public class CaTT extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public String theme;
@@ -95,7 +94,7 @@ public class CaTT extends i {
      * Goes through onBackPressed so both back paths open Menu.
      */
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -125,9 +124,9 @@ public class CaTT extends i {
         setContentView(R.layout.activity_ca_tt);
         super.onCreate(savedInstanceState);
 
-        j().c(true);
-        j().d(true);
-        j().a("CA Timetable");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("CA Timetable");
 
         Resources res=getResources();
         colorWhite=res.getColor(R.color.white);
@@ -166,11 +165,11 @@ public class CaTT extends i {
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 
                     ((ProgressBar) findViewById(R.id.spin)).setVisibility(View.GONE);
-                    h.a_2 builder = new h.a_2(CaTT.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(CaTT.this);
 
                     View view2 = getLayoutInflater().inflate(R.layout.nointernet, null);
-                    builder.a.r = false;
-                    builder.a(view2);
+                    builder.setCancelable(false);
+                    builder.setView(view2);
 
                     // Pressing Ok shows the oops image in place of the timetable.
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -181,11 +180,9 @@ public class CaTT extends i {
                         }
                     };
 
-                    AlertController.AlertParams p = builder.a;
-                    p.i = "Ok";
-                    p.k = okListener;
+                    builder.setPositiveButton("Ok", okListener);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             }
 

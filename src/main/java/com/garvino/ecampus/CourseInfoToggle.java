@@ -16,7 +16,7 @@ public class CourseInfoToggle implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        task.bridge.chromeClient.activity.courseInfoView.c();
+        task.bridge.chromeClient.activity.courseInfoView.toggle();
     }
 
 }

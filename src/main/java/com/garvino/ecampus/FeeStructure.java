@@ -17,10 +17,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -28,7 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Fee screen. It loads two pages in WebViews and pulls each page's HTML back into native views
  * through a JavaScript bridge named "HTMLOUT".
  */
-public class FeeStructure extends i {
+public class FeeStructure extends AppCompatActivity {
     public RelativeLayout feeLayout;
     public WebView feeWebView, makeFeeWebView;
     public TextView statusView;
@@ -41,7 +39,7 @@ public class FeeStructure extends i {
     public int whiteColor, blackColor, headerColor, backgroundColor;
     public SharedPreferences preferences;
     @Override
-    public boolean m(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }
@@ -51,9 +49,9 @@ public class FeeStructure extends i {
     }
 
     // Dashboard
-    public BottomNavigationView.c_2 navListener = new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             // Ids not listed below return false and start nothing.
             Intent intent = null;
             switch (item.getItemId()) {
@@ -87,9 +85,9 @@ public class FeeStructure extends i {
         setContentView(R.layout.activity_fee_structure);
         super.onCreate(savedInstanceState);
         // Create back button
-        j().c(true);
-        j().d(true);
-        j().a("Fee Structure");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Fee Structure");
         // Create dashboard
         BottomNavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setOnNavigationItemSelectedListener(navListener);
@@ -154,11 +152,11 @@ public class FeeStructure extends i {
                     // do nothing.
                     case WebViewClient.ERROR_HOST_LOOKUP:
                         (findViewById(R.id.spin)).setVisibility(View.GONE);
-                        h.a_2 builder = new h.a_2(FeeStructure.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(FeeStructure.this);
                         LayoutInflater infl = getLayoutInflater();
                         View lay=infl.inflate(R.layout.nointernet,null);
-                        builder.a.r = false;
-                        builder.a(lay);
+                        builder.setCancelable(false);
+                        builder.setView(lay);
                         // Pressing Ok reveals the oops view; the spinner is already hidden above.
                         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -166,10 +164,8 @@ public class FeeStructure extends i {
                                 (findViewById(R.id.oops)).setVisibility(View.VISIBLE);
                             }
                         };
-                        AlertController.b_2 dialogParams = builder.a;
-                        dialogParams.i = "Ok";
-                        dialogParams.k = okListener;
-                        builder.a().show();
+                        builder.setPositiveButton("Ok", okListener);
+                        builder.create().show();
                         break;
                 }
             }

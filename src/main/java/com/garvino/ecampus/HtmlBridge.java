@@ -18,6 +18,6 @@ public class HtmlBridge {
     @JavascriptInterface
     public void processHTML(final String html) {
         /* The result table is built on the UI thread */
-        resultsActivity.runOnUiThread(new HtmlParseTask(this, html));
+        resultsActivity.runOnUiThread(new ResultsParseTask(this, html));
     }
 }

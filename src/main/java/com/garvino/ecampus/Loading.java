@@ -9,30 +9,30 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.a.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.d.a.c.a.a.a_2;
-import d.d.a.c.a.a.b_2;
-import d.d.a.c.a.a.c_2;
-import d.d.a.c.a.a.e;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
 /**
  * Start-up screen. It runs an update check, animates a progress bar and then moves on to Login.
  */
-public class Loading extends i {
+public class Loading extends AppCompatActivity {
     public int progress=10;
-    public b_2 manager;
+    public AppUpdateManager manager;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        manager = new c_2(new e(this), this);
-        c_2 management = (c_2) manager;
-        management.a.a(management.b.getPackageName()).a((d.d.a.c.a.d.a_2<a_2>) result -> {
-            if (result.a == 2) {
-                if (result.a(1)) {
+        manager = AppUpdateManagerFactory.create(this);
+        AppUpdateManager management = manager;
+        management.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+            if (result.updateAvailability() == 2) {
+                if (result.isUpdateTypeAllowed(1)) {
                     try {
-                        c_2 updateManager = (c_2) manager;
+                        AppUpdateManager updateManager = manager;
                         // Request code 1 must match the check in onActivityResult.
-                        updateManager.a(result, 1, Loading.this, 1);
+                        updateManager.startUpdateFlowForResult(result, 1, Loading.this, 1);
                     } catch (IntentSender.SendIntentException ex) {
                         ex.printStackTrace();
                     }
@@ -62,13 +62,13 @@ public class Loading extends i {
     @Override
     public void onResume() {
         super.onResume();
-        c_2 managers = (c_2) this.manager;
+        AppUpdateManager managers = this.manager;
         // Repeats the check on every resume, acting on a different result value than onCreate.
-        managers.a.a(managers.b.getPackageName()).a((d.d.a.c.a.d.a_2<a_2>) result -> {
-            if (result.a == 3) {
+        managers.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+            if (result.updateAvailability() == 3) {
                 try {
-                    c_2 updateManager = (c_2) manager;
-                    updateManager.a(result, 1, Loading.this, 1);
+                    AppUpdateManager updateManager = manager;
+                    updateManager.startUpdateFlowForResult(result, 1, Loading.this, 1);
                 } catch (IntentSender.SendIntentException ex) {
                     ex.printStackTrace();
                 }

@@ -22,20 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import d.d.a.a.c.l.o;
-import d.d.b.i.d_2;
-import d.d.b.i.e;
-import d.d.b.i.g;
-import d.d.b.i.r.j;
-import d.d.b.i.r.n0;
-import d.d.b.i.r.u0.h;
-import d.d.b.i.r.u0.m;
-import d.d.b.i.r.u0.n;
-import d.d.b.i.r.u0.o.a_2;
+import com.google.firebase.database.FirebaseDatabase;
 
-public class Login extends i {
+public class Login extends AppCompatActivity {
 
     public EditText usernameField, passwordField;
     public String username, password, pageTitle, theme;
@@ -51,19 +43,7 @@ public class Login extends i {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Write a value to the "check" node of the database
-        g database = g.b();
-        database.a();
-        n.b("check");
-        j checkPath = new j("check");
-        e checkRef = new e(database.c, checkPath);
-        d.d.b.i.t.n priority = o.a(checkRef.b, (Object) null);
-        n.a(checkRef.b);
-        n0.a(checkRef.b, "Robin");
-        Object plainValue = a_2.a("Robin");
-        n.a(plainValue);
-        d.d.b.i.t.n node = o.a(plainValue, priority);
-        h completion = m.a((e.a_2) null);
-        checkRef.a.b(new d_2(checkRef, node, completion));
+        FirebaseDatabase.getInstance().getReference("check").setValue("Robin");
         prefs = getSharedPreferences("login", MODE_PRIVATE);
         username = prefs.getString("user", "-1");
         password = prefs.getString("pass", "-1");
@@ -81,7 +61,7 @@ public class Login extends i {
         passwordField = findViewById(R.id.editText2);
 
         if (theme.equals("1")) {
-            j().d();
+            getSupportActionBar().hide();
             RelativeLayout ld = findViewById(R.id.content_login);
             ld.setBackgroundResource(R.drawable.login_b);
         }
@@ -139,17 +119,16 @@ public class Login extends i {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
                 if (errorCode == -2) {
-                    b.a.k.h.a_2 builder = new b.a.k.h.a_2(Login.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View view1 = inflater.inflate(R.layout.nointernet, null);
-                    builder.a.r = false;
-                    builder.a(view1);
+                    builder.setCancelable(false);
+                    builder.setView(view1);
                     DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             loadLoginPage();                        }
                     };
-                    builder.a.i = "TryAgain";
-                    builder.a.k = dialogClick;
+                    builder.setPositiveButton("TryAgain", dialogClick);
                     DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -158,10 +137,9 @@ public class Login extends i {
                             startActivity(intent);
                         }
                     };
-                    builder.a.l = "Exit";
-                    builder.a.n = dialog;
+                    builder.setNegativeButton("Exit", dialog);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
 
             }
@@ -216,16 +194,15 @@ public class Login extends i {
                 super.onJsAlert(view, url, message, result);
                 progressBar = findViewById(R.id.progressBar2);
                 progressBar.setVisibility(View.GONE);
-                b.a.k.h.a_2 builder = new b.a.k.h.a_2(Login.this);
-                builder.a.h = message;
-                builder.a.r = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
+                builder.setMessage(message);
+                builder.setCancelable(false);
                 DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                builder.a.i = "Ok";
-                builder.a.k = dialogClick;
-                builder.a().show();
+                builder.setPositiveButton("Ok", dialogClick);
+                builder.create().show();
                 result.cancel();
                 return true;
             }

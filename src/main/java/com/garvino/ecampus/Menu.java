@@ -19,21 +19,21 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.card.MaterialCardView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import d.b.a.j;
-import d.b.a.o.p.b.k;
-import d.b.a.s.e;
-import d.d.b.i.a_2;
-import d.d.b.i.g;
-import d.d.b.i.n;
-
-public class Menu extends i {
+public class Menu extends AppCompatActivity {
     public SharedPreferences prefs;
     public String staffName, theme;
 
@@ -48,70 +48,36 @@ public class Menu extends i {
         setContentView(R.layout.activity_menu);
 
         final ShimmerFrameLayout shimmerLayout = findViewById(R.id.shimmer_view_container);
-        shimmerLayout.b();
-        g database = g.b();
-        database.a();
-        new d.d.b.i.e(database.c, d.d.b.i.r.j.f).a("link").a(new n() {
+        shimmerLayout.startShimmer();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference().child("link").addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(a_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 final ImageView imageView = findViewById(R.id.person);
 
-                String imageUrl = snapshot.a.c.getValue().toString();
-                j requestBuilder = d.b.a.c_2.c(Menu.this).a(Menu.this).a(imageUrl);
-                // Shared circle-crop options, created on first use
-                if (e.C == null) {
-                    e options = new e().b(k.c, new d.b.a.o.p.b.i());
-                    options.a();
-                    e.C = options;
-                }
-                requestBuilder.a(e.C);
-                d.b.a.u.i.a();
-                a.a.a.a.a_2.a((Object) imageView, "Argument must not be null");
-                // Adapt the request options to the image view's scale type
-                e viewOptions = requestBuilder.h_2;
-                if (!e.b(viewOptions.c, 2048) && viewOptions.p && imageView.getScaleType() != null) {
-                    switch (imageView.getScaleType()) {
-                        case CENTER_CROP:
-                            viewOptions = viewOptions.clone().c();
-                            break;
-                        case CENTER_INSIDE:
-                        case FIT_XY:
-                            viewOptions = viewOptions.clone().d();
-                            break;
-                        case FIT_CENTER:
-                        case FIT_START:
-                        case FIT_END:
-                            viewOptions = viewOptions.clone().e();
-                            break;
-                        default:
-                            break;
-                    }
-                }
-                d.b.a.e glideContext = requestBuilder.g_3;
-                Class transcodeClass = requestBuilder.e_3;
-                requestBuilder.a(glideContext.c.a(imageView, transcodeClass), null, viewOptions);
+                String imageUrl = snapshot.getValue().toString();
+                Glide.with(Menu.this).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(imageView);
 
-                g captionDatabase = g.b();
-                captionDatabase.a();
-                new d.d.b.i.e(captionDatabase.c, d.d.b.i.r.j.f).a("caption").a(new n() {
+                FirebaseDatabase captionDatabase = FirebaseDatabase.getInstance();
+                captionDatabase.getReference().child("caption").addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void a(a_2 captionSnapshot) {
+                    public void onDataChange(DataSnapshot captionSnapshot) {
                         final TextView captionView = findViewById(R.id.caption);
-                        String caption = captionSnapshot.a.c.getValue().toString();
+                        String caption = captionSnapshot.getValue().toString();
 
                         captionView.setText(caption);
-                        shimmerLayout.c();
+                        shimmerLayout.stopShimmer();
                     }
 
                     @Override
-                    public void a(d.d.b.i.b_2 error) {
+                    public void onCancelled(DatabaseError error) {
 
                     }
                 });
             }
 
             @Override
-            public void a(d.d.b.i.b_2 error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         });
@@ -136,8 +102,8 @@ public class Menu extends i {
         }
 
         if (theme.equals("1")) {
-            final b.c.e.a_2 cardView = findViewById(R.id.top);
-            j().d();
+            final CardView cardView = findViewById(R.id.top);
+            getSupportActionBar().hide();
             cardView.setCardBackgroundColor(getResources().getColor(R.color.menu));
         }
 
@@ -227,7 +193,7 @@ public class Menu extends i {
                 @Override
                 public void onPageFinished(WebView view, String url) {
 
-                    if ("ErrorPage".equals(webView.getTitle())) {
+                    if ("Error Page".equals(webView.getTitle())) {
                         Toast.makeText(Menu.this, "Session Timed Out!! Logging in again!!!", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(Menu.this, Login.class));
                     }
@@ -241,19 +207,18 @@ public class Menu extends i {
                         ProgressBar progressBar;
                         progressBar = findViewById(R.id.spin);
                         progressBar.setVisibility(View.GONE);
-                        h.a_2 builder = new h.a_2(Menu.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Menu.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View view1 = inflater.inflate(R.layout.nointernet, null);
-                        builder.a.r = false;
-                        builder.a(view1);
+                        builder.setCancelable(false);
+                        builder.setView(view1);
                         DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 findViewById(R.id.oops).setVisibility(View.VISIBLE);
                             }
                         };
-                        builder.a.i = "Ok";
-                        builder.a.k = dialogClick;
-                        builder.a().show();
+                        builder.setPositiveButton("Ok", dialogClick);
+                        builder.create().show();
                     }
                 }
             });
@@ -263,10 +228,10 @@ public class Menu extends i {
 
     public boolean backPressedOnce = false;
 
-    public BottomNavigationView.c_2 navListener =
-            new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onNavigationItemSelected(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.dashboard:
                             break;

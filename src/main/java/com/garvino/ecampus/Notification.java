@@ -10,31 +10,30 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import b.g.d.e;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import d.d.b.n.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class Notification extends FirebaseMessagingService {
     public static int notificationId;
 
     @Override
-    public void a(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         System.out.println(remoteMessage.toString());
-        String title = remoteMessage.b().a;
-        String body = remoteMessage.b().b;
+        String title = remoteMessage.getNotification().getTitle();
+        String body = remoteMessage.getNotification().getBody();
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent repeat = new Intent(this, Login.class);
         repeat.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(this, 0, repeat, PendingIntent.FLAG_ONE_SHOT);
-        e mBuilder = new e(this);
-        mBuilder.N.icon = R.drawable.noti;
-        mBuilder.b(title);
-        mBuilder.a(body);
-        mBuilder.a(true);
-        mBuilder.a(soundUri);
-        mBuilder.f = pi;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.setSmallIcon(R.drawable.noti);
+        mBuilder.setContentTitle(title);
+        mBuilder.setContentText(body);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSound(soundUri);
+        mBuilder.setContentIntent(pi);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -44,11 +43,11 @@ public class Notification extends FirebaseMessagingService {
             NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
             mChannel.enableLights(true);
             mChannel.setLightColor(Color.WHITE);
-            mBuilder.I = channelId;
+            mBuilder.setChannelId(channelId);
             notificationManager.createNotificationChannel(mChannel);
         }
         if (notificationId > 100)
             notificationId = 0;
-        notificationManager.notify(notificationId++, mBuilder.a());
+        notificationManager.notify(notificationId++, mBuilder.build());
     }
 }

@@ -18,7 +18,7 @@ public class ProgressTask implements Runnable {
     @Override
     public void run() {
         // From 10, progress goes up 10 every 200 ms and reaches 100 after nine steps, about 1.8 s.
-        // Both 90 and 100 pass the > 89 check, so Login is started at each.
+        // Login is started once, when the count reaches 100.
         while (loading.progress < 100) {
             loading.progress += 10;
             handler.post(new ProgressUpdater(this));
@@ -27,7 +27,7 @@ public class ProgressTask implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if(loading.progress>89)
+            if(loading.progress==100)
                 loading.startActivity(new Intent(loading, Login.class));
         }
     }

@@ -37,13 +37,12 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import at.blogc.android.views.ExpandableTextView;
 
-import b.a.k.h;
-import b.a.k.i;
-import b.g.e.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -57,7 +56,7 @@ import java.util.Date;
  * and HtmlParseTask. It also offers a CGPA calculator and saves the table as an image.
  * HtmlParseTask writes the public fields directly.
  */
-public class Results extends i {
+public class Results extends AppCompatActivity {
     public Context context = this;
     public SharedPreferences preferences;
     public String theme;
@@ -202,7 +201,7 @@ public class Results extends i {
     }
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         // Behaves like the back key and reports the event as handled.
         onBackPressed();
         return true;
@@ -218,9 +217,9 @@ public class Results extends i {
     /**
      * Each item opens a new activity. Unknown ids return false, so the item is not selected.
      */
-    public BottomNavigationView.c_2 navListener = new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             Intent intent = null;
             switch (item.getItemId()) {
                 case R.id.dashboard:
@@ -256,9 +255,9 @@ public class Results extends i {
         rowBackgroundColor = getResources().getColor(R.color.bg);
         setContentView(R.layout.activity_results);
         super.onCreate(savedInstanceState);
-        j().c(true);
-        j().d(true);
-        j().a("Results");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Results");
         Button save = (Button) findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,17 +267,14 @@ public class Results extends i {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The request dialog is asynchronous, so the check below still fails on the
                     // first tap. That tap only asks for the permission.
-                    if (a_2.a(context, storagePermission) != PackageManager.PERMISSION_GRANTED) {
-                        b.g.d.a_2.a(activity, storagePermission);
+                    if (ContextCompat.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.shouldShowRequestPermissionRationale(activity, storagePermission);
                         // ask for the storage permission with request code 1
                         String[] permissions = {storagePermission};
-                        if (activity instanceof b.g.d.a_2.b_2) {
-                            ((b.g.d.a_2.b_2) activity).a(1);
-                        }
-                        activity.requestPermissions(permissions, 1);
+                        ActivityCompat.requestPermissions(activity, permissions, 1);
                     }
                 }
-                if (a_2.a(context, storagePermission) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, storagePermission) == PackageManager.PERMISSION_GRANTED) {
                     HorizontalScrollView sview = (HorizontalScrollView) findViewById(R.id.reshorizontalView);
                     // Uses the scroll child's size so the whole table is drawn, not just the
                     // visible width.
@@ -337,23 +333,21 @@ public class Results extends i {
                                         String description, String failingUrl) {
                 // -2 is WebViewClient.ERROR_HOST_LOOKUP. Other errors get no dialog.
                 if (errorCode == -2) {
-                    final h.a_2 builder = new h.a_2(
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(
                             Results.this);
                     LayoutInflater i = getLayoutInflater();
                     View v = i.inflate(R.layout.nointernet, null);
-                    builder.a(v);
-                    builder.a.r = false;
+                    builder.setView(v);
+                    builder.setCancelable(false);
                     // "Ok" button that shows the error image
-                    AlertController.b_2 params = builder.a;
-                    params.i = "Ok";
-                    params.k = new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ImageView view = (ImageView) findViewById(R.id.oops);
                             view.setVisibility(View.VISIBLE);
                         }
-                    };
-                    h alert = builder.a();
+                    });
+                    AlertDialog alert = builder.create();
                     alert.show();
                     ProgressBar pb = (ProgressBar) findViewById(R.id.spin);
                     // Hides the spinner so it does not keep running behind the dialog.

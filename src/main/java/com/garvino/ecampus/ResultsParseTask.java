@@ -15,11 +15,11 @@ import at.blogc.android.views.ExpandableTextView;
  * into cells. It then lays them out as SEM, COURSE CODE, CREDIT, MARK rows and computes the
  * credit-weighted gpa.
  */
-public class HtmlParseTask implements Runnable {
+public class ResultsParseTask implements Runnable {
     public final HtmlBridge bridge;
     public final String html;
 
-    public HtmlParseTask(HtmlBridge bridge, String html) {
+    public ResultsParseTask(HtmlBridge bridge, String html) {
         this.bridge = bridge;
         this.html = html;
     }

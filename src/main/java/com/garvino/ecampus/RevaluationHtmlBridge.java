@@ -2,16 +2,16 @@ package com.garvino.ecampus;
 
 import android.webkit.JavascriptInterface;
 
-public class HtmlBridge {
+public class RevaluationHtmlBridge {
     public final RevaluationResult activity;
     public final int padding;
-    public HtmlBridge(RevaluationResult activity, int padding) {
+    public RevaluationHtmlBridge(RevaluationResult activity, int padding) {
         this.activity = activity;
         this.padding = padding;
     }
     @JavascriptInterface
     public void processHTML(String html) {
-        HtmlParseTask htmlParseTask = new HtmlParseTask(this, html);
+        RevaluationParseTask htmlParseTask = new RevaluationParseTask(this, html);
         activity.runOnUiThread(htmlParseTask);
     }
 }

@@ -9,10 +9,10 @@ import android.widget.TextView;
 /**
  * Rebuilds the result table from the page HTML; runs on the UI thread.
  */
-public class HtmlParseTask implements Runnable {
-    public final HtmlBridge bridge;
+public class RevaluationParseTask implements Runnable {
+    public final RevaluationHtmlBridge bridge;
     public final String html;
-    public HtmlParseTask(HtmlBridge bridge, String html) {
+    public RevaluationParseTask(RevaluationHtmlBridge bridge, String html) {
         this.bridge = bridge;
         this.html = html;
     }

@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import at.blogc.android.views.ExpandableTextView;
 
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -29,7 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Shows revaluation results by loading the portal page in a WebView and rebuilding its result
  * table from the page HTML.
  */
-public class RevaluationResult extends i {
+public class RevaluationResult extends AppCompatActivity {
 
     public SharedPreferences prefs;
     public WebView webView;
@@ -76,7 +76,7 @@ public class RevaluationResult extends i {
     };
 
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -99,9 +99,9 @@ public class RevaluationResult extends i {
         bgColor = getResources().getColor(R.color.bg);
         setContentView(R.layout.activity_revaluation_result);
         super.onCreate(savedInstanceState);
-        j().c(true);
-        j().d(true);
-        j().a("Revaluation Results");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Revaluation Results");
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(navigationListener);
@@ -134,17 +134,17 @@ public class RevaluationResult extends i {
         // The javascript: URL injected in onPageFinished needs JavaScript, and "HTMLOUT" must
         // match the name it calls.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new HtmlBridge(this, p), "HTMLOUT");
+        webView.addJavascriptInterface(new RevaluationHtmlBridge(this, p), "HTMLOUT");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // -2 is WebViewClient.ERROR_HOST_LOOKUP, meaning the host could not be resolved.
                 if (errorCode == -2) {
-                    h.a_2 dialog = new h.a_2(RevaluationResult.this);
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(RevaluationResult.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.nointernet, null);
-                    dialog.a.r = false;
-                    dialog.a(dialogLayout);
+                    dialog.setCancelable(false);
+                    dialog.setView(dialogLayout);
                     // Ok reveals the oops image, but the spinner is hidden right away, before Ok
                     // is pressed.
                     final DialogInterface.OnClickListener clx = new DialogInterface.OnClickListener() {
@@ -154,9 +154,8 @@ public class RevaluationResult extends i {
                             ivv.setVisibility(View.VISIBLE);
                         }
                     };
-                    dialog.a.i = "Ok";
-                    dialog.a.k = clx;
-                    dialog.a().show();
+                    dialog.setPositiveButton("Ok", clx);
+                    dialog.create().show();
                     ProgressBar ba = findViewById(R.id.spin);
                     ba.setVisibility(View.GONE);
                 }

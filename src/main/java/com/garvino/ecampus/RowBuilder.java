@@ -9,17 +9,15 @@ import android.widget.TextView;
 
 import at.blogc.android.views.ExpandableTextView;
 
-import d.a.a.a.a_2;
-
 /**
  * Runs on the UI thread. It parses the table that starts at "Exam Date" into seatTable: a header
  * row, then one row per exam.
  */
 public class RowBuilder implements Runnable
 {
-    public final HtmlBridge bridge;
+    public final SeatingHtmlBridge bridge;
     public final String html;
-    public RowBuilder(HtmlBridge bridge,String html)
+    public RowBuilder(SeatingHtmlBridge bridge,String html)
     {
         this.bridge=bridge;this.html=html;
     }
@@ -117,7 +115,7 @@ public class RowBuilder implements Runnable
                         flag=true;
                     }
                     else
-                        str=a_2.a(str).append(html.charAt(i)).toString();
+                        str=str+html.charAt(i);
                 }
             }
         }
@@ -165,7 +163,7 @@ public class RowBuilder implements Runnable
             else
                 bridge.arrangement.cellView.setText(j==2?bridge.arrangement.cells[cellcount].substring(0,bridge.arrangement.cells[cellcount].indexOf("-")):bridge.arrangement.cells[cellcount]);
             // The summary lists the full course text, one "> " line per exam.
-            if(j==2) subjects=a_2.b(subjects,"> ").append(bridge.arrangement.cells[cellcount]).append(" \n").toString();
+            if(j==2) subjects=subjects+"> "+bridge.arrangement.cells[cellcount]+" \n";
             j++;
             bridge.arrangement.cellView.setTextSize(18);
             bridge.arrangement.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -194,7 +192,7 @@ public class RowBuilder implements Runnable
             bridge.arrangement.infoView=bridge.arrangement.findViewById(bridge.arrangement.getResources().getIdentifier("seatcinfo","id",bridge.arrangement.getPackageName()));
             bridge.arrangement.infoView.setText(subjects);
             bridge.arrangement.infoView.setVisibility(View.VISIBLE);
-            bridge.arrangement.infoView.setOnClickListener(new ExpandClickListener(this));
+            bridge.arrangement.infoView.setOnClickListener(new SeatingExpandClickListener(this));
         }
     }
 }

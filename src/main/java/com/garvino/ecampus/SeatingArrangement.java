@@ -18,12 +18,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import at.blogc.android.views.ExpandableTextView;
 
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -31,7 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Loads the seating page in a WebView, gets its HTML back through HtmlBridge, and lets RowBuilder
  * rebuild the table as native rows in seatTable.
  */
-public class SeatingArrangement extends i
+public class SeatingArrangement extends AppCompatActivity
 {
     public WebView webView;
     public RelativeLayout seatLayout;
@@ -60,9 +58,9 @@ public class SeatingArrangement extends i
             setTheme(R.style.Dark);
         setContentView(R.layout.activity_seating_arrangement);
         super.onCreate(savedInstanceState);
-        j().c(true);
-        j().d(true);
-        j().a("Seating Arrangements");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Seating Arrangements");
         BottomNavigationView navView=findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(navListener);
         // ColorStateList uses the first state set that matches, so the order matters: unchecked
@@ -95,7 +93,7 @@ public class SeatingArrangement extends i
         WebSettings webSettings=webView.getSettings();
         // Both the injected javascript: URL and the HTMLOUT call need JavaScript enabled.
         webSettings.setJavaScriptEnabled(true);
-        HtmlBridge bridge=new HtmlBridge(this,dp8);
+        SeatingHtmlBridge bridge=new SeatingHtmlBridge(this,dp8);
         // This name has to match window.HTMLOUT in the script loaded in onPageFinished.
         webView.addJavascriptInterface(bridge,"HTMLOUT");
         webView.setWebViewClient(new WebViewClient(){
@@ -108,10 +106,10 @@ public class SeatingArrangement extends i
                 {
                     ProgressBar bar=findViewById(R.id.spin);
                     bar.setVisibility(View.GONE);
-                    h.a_2 adb=new h.a_2(SeatingArrangement.this);
+                    AlertDialog.Builder adb=new AlertDialog.Builder(SeatingArrangement.this);
                     View viewoops=getLayoutInflater().inflate(R.layout.nointernet,null);
-                    adb.a.r=false;
-                    adb.a(viewoops);
+                    adb.setCancelable(false);
+                    adb.setView(viewoops);
                     final DialogInterface.OnClickListener positiveException=new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -120,10 +118,8 @@ public class SeatingArrangement extends i
                             oops.setVisibility(View.VISIBLE);
                         }
                     };
-                    AlertController.AlertParams params=adb.a;
-                    params.i="Ok";
-                    params.k=positiveException;
-                    h ad=adb.a();
+                    adb.setPositiveButton("Ok",positiveException);
+                    AlertDialog ad=adb.create();
                     ad.show();
                 }
             }
@@ -144,10 +140,10 @@ public class SeatingArrangement extends i
                 webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
         });
-        webView.loadUrl("https://portal.example/studzone2/EpsWfSeating.aspx");
+        webView.loadUrl("https://ecampus.psgtech.ac.in/studzone2/EpsWfSeating.aspx");
     }
     @Override
-    public boolean m() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Calls c() on the activity's infoView whenever the course summary is tapped.
  */
-public class ExpandClickListener implements View.OnClickListener
+public class SeatingExpandClickListener implements View.OnClickListener
 {
     public final RowBuilder rowBuilder;
-    public ExpandClickListener(RowBuilder rowBuilder) {
+    public SeatingExpandClickListener(RowBuilder rowBuilder) {
     this.rowBuilder=rowBuilder;}
     @Override
     public void onClick(View v)
     {
-        rowBuilder.bridge.arrangement.infoView.c();
+        rowBuilder.bridge.arrangement.infoView.toggle();
     }
 }

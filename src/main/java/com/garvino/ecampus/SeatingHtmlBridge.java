@@ -2,11 +2,11 @@ package com.garvino.ecampus;
 
 import android.webkit.JavascriptInterface;
 
-public class HtmlBridge
+public class SeatingHtmlBridge
 {
     public final SeatingArrangement arrangement;
     public final int padding;
-    public HtmlBridge(SeatingArrangement arrangement,int padding)
+    public SeatingHtmlBridge(SeatingArrangement arrangement,int padding)
     {
         this.arrangement=arrangement;
         this.padding=padding;

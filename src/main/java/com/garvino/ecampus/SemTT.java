@@ -18,12 +18,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
 import at.blogc.android.views.ExpandableTextView;
 
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -31,7 +29,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  * Loads the timetable page in a WebView, then rebuilds it as a native table through the HTMLOUT
  * bridge.
  */
-public class SemTT extends i {
+public class SemTT extends AppCompatActivity {
     public WebView webView;
     public TextView textView;
     public String[] cells=new String[150];
@@ -45,9 +43,9 @@ public class SemTT extends i {
      * The dashboard, attendance, CA marks and settings tabs each start their activity and return
      * true. Any other id returns false.
      */
-    public BottomNavigationView.c_2 navListener=new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener=new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             Intent intent;
             switch (item.getItemId())
             {
@@ -76,7 +74,7 @@ public class SemTT extends i {
      * Returns true after onBackPressed has opened the dashboard.
      */
     @Override
-    public boolean m()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -107,9 +105,9 @@ public class SemTT extends i {
 
         super.onCreate(savedInstanceState);
 
-        j().c(true);
-        j().d(true);
-        j().a("Sem Timetable");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Sem Timetable");
 
         BottomNavigationView bottomNavView=(BottomNavigationView)findViewById(R.id.nav_view);
         bottomNavView.setOnNavigationItemSelectedListener(navListener);
@@ -158,12 +156,12 @@ public class SemTT extends i {
                 // Handle error
                 if(errorCode==-2) {
                     ((ProgressBar) SemTT.this.findViewById(R.id.spin)).setVisibility(View.GONE);
-                    h.a_2 builder2 = new h.a_2(SemTT.this);
+                    AlertDialog.Builder builder2 = new AlertDialog.Builder(SemTT.this);
                     LayoutInflater inflater = SemTT.this.getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.nointernet, null);
                     // Not cancelable
-                    builder2.a.r = false;
-                    builder2.a(dialogView);
+                    builder2.setCancelable(false);
+                    builder2.setView(dialogView);
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -175,10 +173,8 @@ public class SemTT extends i {
 
                     };
                     // Positive button text and listener
-                    AlertController.b_2 params = builder2.a;
-                    params.i = "Ok";
-                    params.k = listener;
-                    h builder = builder2.a();
+                    builder2.setPositiveButton("Ok", listener);
+                    AlertDialog builder = builder2.create();
                     builder.show();
                 }
             }

@@ -12,26 +12,24 @@ import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
-import b.a.k.h;
-import b.a.k.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
  * Settings screen with the dark theme switch, logout and about.
  */
-public class Settings extends i {
+public class Settings extends AppCompatActivity {
     public SharedPreferences prefs;
     public String theme;
     /**
      * The settings tab returns true without starting anything, because this screen is already
      * showing.
      */
-    public BottomNavigationView.c_2 navListener= new BottomNavigationView.c_2() {
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener= new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem item) {
+        public boolean onNavigationItemSelected(MenuItem item) {
             Intent intent;
             switch (item.getItemId())
             {
@@ -58,7 +56,7 @@ public class Settings extends i {
      * Returns true after onBackPressed has opened the dashboard.
      */
     @Override
-    public boolean m(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return true;
     }
@@ -88,9 +86,9 @@ public class Settings extends i {
 
         setContentView(R.layout.activity_settings);
 
-        j().c(true);
-        j().d(true);
-        j().a("Settings");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Settings");
 
         Intent intent=getIntent();
 
@@ -148,13 +146,12 @@ public class Settings extends i {
         log.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final h.a_2 alertDialog = new h.a_2(Settings.this);
+                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Settings.this);
                 // Not cancelable, with icon, title and message
-                AlertController.b_2 params = alertDialog.a;
-                params.r = false;
-                params.c = R.drawable.out;
-                params.f = "Confirm";
-                params.h = "Log Out of Ecampus?";
+                alertDialog.setCancelable(false);
+                alertDialog.setIcon(R.drawable.out);
+                alertDialog.setTitle("Confirm");
+                alertDialog.setMessage("Log Out of Ecampus?");
                 DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -180,11 +177,9 @@ public class Settings extends i {
                     }
                 };
                 // Positive and negative buttons
-                params.i = "LogOut";
-                params.k = listener1;
-                params.l = "Cancel";
-                params.n = listener2;
-                h ad = alertDialog.a();
+                alertDialog.setPositiveButton("LogOut", listener1);
+                alertDialog.setNegativeButton("Cancel", listener2);
+                AlertDialog ad = alertDialog.create();
                 ad.show();
 
             }

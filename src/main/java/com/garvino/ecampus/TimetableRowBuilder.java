@@ -207,7 +207,7 @@ public class TimetableRowBuilder implements Runnable {
             bridge.timetable.expandableInfo=(ExpandableTextView)bridge.timetable.findViewById(bridge.timetable.getResources().getIdentifier("semcinfo", "id", bridge.timetable.getPackageName()));
             bridge.timetable.expandableInfo.setText(courses);
             bridge.timetable.expandableInfo.setVisibility(View.VISIBLE);
-            bridge.timetable.expandableInfo.setOnClickListener(new ExpandClickListener(this));
+            bridge.timetable.expandableInfo.setOnClickListener(new TimetableExpandClickListener(this));
         }
     }
 }

@@ -16,7 +16,7 @@ public class TimingsInfoToggle implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        task.bridge.chromeClient.activity.timingsInfoView.c();
+        task.bridge.chromeClient.activity.timingsInfoView.toggle();
     }
 
 }

@@ -6,10 +6,10 @@ import android.view.View;
  * Set on the course list view by HtmlParseTask and reaches it through the task's bridge.
  */
 public class ToggleClickListener implements View.OnClickListener {
-    public final HtmlParseTask task;
-    public ToggleClickListener(HtmlParseTask task){this.task = task;}
+    public final ResultsParseTask task;
+    public ToggleClickListener(ResultsParseTask task){this.task = task;}
     @Override
     public void onClick(View v) {
-        task.bridge.resultsActivity.infoView.c();
+        task.bridge.resultsActivity.infoView.toggle();
     }
 }
