@@ -1,5 +1,6 @@
 package com.garvino.ecampus;
 
+import static com.garvino.ecampus.PortalPage.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +38,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String PORTAL = "https://ecampus.psgtech.ac.in/studzone2/";
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
-    }
 
     static Login typeAndPress(String user, String pass) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();

@@ -1,8 +1,17 @@
 package com.garvino.ecampus;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.webkit.WebView;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,5 +33,28 @@ public class PortalPage extends WebView {
     @Override
     public void loadUrl(String url) {
         loaded.add(url);
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("login", 0);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The class name of the next activity that the activity started, or null. */
+    public static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Hands HTML to the web view's HTMLOUT bridge, as the injected script would, and runs what it posts. */
+    public static void processHTML(WebView web, String html) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("HTMLOUT");
+        Method method = bridge.getClass().getMethod("processHTML", String.class);
+        method.setAccessible(true);
+        method.invoke(bridge, html);
+        idle();
     }
 }
