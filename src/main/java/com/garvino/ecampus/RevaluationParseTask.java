@@ -182,10 +182,10 @@ public class RevaluationParseTask implements Runnable {
                 if (i == count - 1)
                     break;
                 try {
-                    // If the cell just placed is six characters starting with a number of at least
-                    // 12, the next row gets an invisible SEM cell. Its first value then lands
-                    // under COURSE CODE.
-                    if (bridge.activity.cells[i].length() == 6 && Integer.parseInt(bridge.activity.cells[i].substring(0, 2)) >= 12) {
+                    // If the next cell is six characters starting with a number of at least 12, it
+                    // is a course code with no SEM cell, so the next row gets an invisible SEM cell.
+                    // Its first value then lands under COURSE CODE.
+                    if (bridge.activity.cells[i + 1].length() == 6 && Integer.parseInt(bridge.activity.cells[i + 1].substring(0, 2)) >= 12) {
                         bridge.activity.textView = new TextView(bridge.activity);
                         bridge.activity.textView.setScrollContainer(true);
                         bridge.activity.textView.setVisibility(View.INVISIBLE);

@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TableLayout;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,5 +59,28 @@ public class PortalPage extends WebView {
         method.setAccessible(true);
         method.invoke(bridge, html);
         idle();
+    }
+
+    /** A table row of the portal's markup. */
+    public static String row(String... cells) {
+        StringBuilder row = new StringBuilder("<tr>");
+        for (String cell : cells) {
+            row.append("<td>").append(cell).append("</td>");
+        }
+        return row.append("</tr>\n").toString();
+    }
+
+    /** The table's rows, each as its cells' texts joined with '|'. */
+    public static List<String> rows(TableLayout table) {
+        List<String> rows = new ArrayList<>();
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            StringBuilder text = new StringBuilder();
+            for (int c = 0; c < row.getChildCount(); c++) {
+                text.append(c == 0 ? "" : "|").append(((TextView) row.getChildAt(c)).getText());
+            }
+            rows.add(text.toString());
+        }
+        return rows;
     }
 }
