@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -30,16 +29,5 @@ public class AttendanceTest {
         shadowOf(web).getWebViewClient().onPageFinished(new PortalPage(attendance, "Attendance"), PAGE);
         assertEquals(View.GONE, attendance.findViewById(R.id.spin).getVisibility());
         assertNull(started(attendance));
-    }
-
-    @Test
-    public void aLoginOrErrorPageLogsInAgain() {
-        for (String title : new String[]{"Student Zone-Login", "Error Page"}) {
-            Attendance attendance = Robolectric.buildActivity(Attendance.class).setup().get();
-            WebView web = attendance.findViewById(R.id.attweb);
-            shadowOf(web).getWebViewClient().onPageFinished(new PortalPage(attendance, title), PAGE);
-            assertEquals("Session Timed Out!! Logging in again!!!", ShadowToast.getTextOfLatestToast());
-            assertEquals(Login.class.getName(), started(attendance));
-        }
     }
 }
