@@ -3,7 +3,7 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Each click calls c() on courseInfoView, which HtmlParseTask assigns before attaching this.
+ * Each click calls toggle() on courseInfoView, which HtmlParseTask assigns before attaching this.
  */
 public class CourseInfoToggle implements View.OnClickListener {
 

@@ -9,7 +9,7 @@ public class ExpandClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Tapping the course list calls c() on the activity's infoText.
+        // Tapping the course list calls toggle() on the activity's infoText.
         parent.bridge.activity.infoText.toggle();
     }
 }

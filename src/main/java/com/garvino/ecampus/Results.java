@@ -53,8 +53,8 @@ import java.util.Date;
 
 /**
  * Loads the results page into a WebView and rebuilds its result table natively through HtmlBridge
- * and HtmlParseTask. It also offers a CGPA calculator and saves the table as an image.
- * HtmlParseTask writes the public fields directly.
+ * and ResultsParseTask. It also offers a CGPA calculator and saves the table as an image.
+ * ResultsParseTask writes the public fields directly.
  */
 public class Results extends AppCompatActivity {
     public Context context = this;
@@ -66,12 +66,12 @@ public class Results extends AppCompatActivity {
     public RelativeLayout resultLayout;
     public TextView cellView;
     /**
-     * totalCredits and totalGrades are summed by HtmlParseTask. calccgpa uses totalCredits as the
+     * totalCredits and totalGrades are summed by ResultsParseTask. calccgpa uses totalCredits as the
      * weight of the current gpa.
      */
     public int totalCredits = 0, totalGrades = 0, headerTextColor, rowTextColor, headerBackgroundColor, rowBackgroundColor;
     /**
-     * HtmlParseTask fills this in page order, one non-empty text piece per slot, up to 150 slots.
+     * ResultsParseTask fills this in page order, one non-empty text piece per slot, up to 150 slots.
      */
     public String[] cells = new String[150];
     public ExpandableTextView infoView;
@@ -279,7 +279,7 @@ public class Results extends AppCompatActivity {
                     // Uses the scroll child's size so the whole table is drawn, not just the
                     // visible width.
                     Bitmap bitmap = captureView(sview, sview.getChildAt(0).getHeight(), sview.getChildAt(0).getWidth());
-                    // The save button is shown only after HtmlParseTask found a table, so
+                    // The save button is shown only after ResultsParseTask found a table, so
                     // courseText holds the course list by then.
                     saveImage(bitmap, courseText);
                     final FrameLayout flFlash = (FrameLayout) findViewById(R.id.pnlFlash);

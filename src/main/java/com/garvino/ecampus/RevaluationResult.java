@@ -43,7 +43,7 @@ public class RevaluationResult extends AppCompatActivity {
     public TextView textView;
 
     /**
-     * Text cells parsed from the page in document order; filled by HtmlParseTask, with a fixed
+     * Text cells parsed from the page in document order; filled by RevaluationParseTask, with a fixed
      * capacity of 150.
      */
     public String[] cells = new String[150];
@@ -170,7 +170,7 @@ public class RevaluationResult extends AppCompatActivity {
                     Intent in = new Intent(RevaluationResult.this, Login.class);
                     startActivity(in);
                 }
-                // Hands the whole document to HtmlBridge.processHTML after every page load. The
+                // Hands the whole document to RevaluationHtmlBridge.processHTML after every page load. The
                 // parse only looks for "Sem/Trim", so the '<head>' prefix does not change it.
                 webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }

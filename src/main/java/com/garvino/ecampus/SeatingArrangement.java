@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
- * Loads the seating page in a WebView, gets its HTML back through HtmlBridge, and lets RowBuilder
+ * Loads the seating page in a WebView, gets its HTML back through SeatingHtmlBridge, and lets RowBuilder
  * rebuild the table as native rows in seatTable.
  */
 public class SeatingArrangement extends AppCompatActivity
@@ -136,7 +136,7 @@ public class SeatingArrangement extends AppCompatActivity
                     startActivity(intent);
                 }
                 // Runs after every finished load, including redirects. It passes the whole
-                // document's inner HTML to HtmlBridge.processHTML.
+                // document's inner HTML to SeatingHtmlBridge.processHTML.
                 webView.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
         });

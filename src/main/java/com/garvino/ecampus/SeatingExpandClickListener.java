@@ -3,7 +3,7 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Calls c() on the activity's infoView whenever the course summary is tapped.
+ * Calls toggle() on the activity's infoView whenever the course summary is tapped.
  */
 public class SeatingExpandClickListener implements View.OnClickListener
 {

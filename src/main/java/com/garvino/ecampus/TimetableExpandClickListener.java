@@ -3,7 +3,7 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Forwards clicks on the course list to c() on the activity's expandableInfo.
+ * Forwards clicks on the course list to toggle() on the activity's expandableInfo.
  */
 public class TimetableExpandClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Each click calls c() on timingsInfoView, which HtmlParseTask assigns before attaching this.
+ * Each click calls toggle() on timingsInfoView, which HtmlParseTask assigns before attaching this.
  */
 public class TimingsInfoToggle implements View.OnClickListener {
 

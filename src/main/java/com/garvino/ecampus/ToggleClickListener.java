@@ -3,7 +3,7 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Set on the course list view by HtmlParseTask and reaches it through the task's bridge.
+ * Set on the course list view by ResultsParseTask and reaches it through the task's bridge.
  */
 public class ToggleClickListener implements View.OnClickListener {
     public final ResultsParseTask task;
