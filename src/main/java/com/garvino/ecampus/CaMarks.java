@@ -96,8 +96,8 @@ public class CaMarks extends AppCompatActivity {
             setTheme(R.style.Dark);
         }
 
-        setContentView(R.layout.activity_ca_marks);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ca_marks);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -173,7 +173,7 @@ public class CaMarks extends AppCompatActivity {
                         trParams.weight = 1;
                         newtr.setLayoutParams(trParams);
 
-                        html.indexOf("COURSE CODE");
+                        if(html.indexOf("COURSE CODE") == -1)
                         {
 
                             ImageView iv = findViewById(R.id.oops);

@@ -228,9 +228,9 @@ public class FeeStructure extends AppCompatActivity {
                                     }
                                 }
                             }
-                            S[0].trim();
-                            S[3].trim();
-                            S[0].toUpperCase();
+                            S[0] = S[0].trim();
+                            S[3] = S[3].trim();
+                            S[0] = S[0].toUpperCase();
                             statusView = (TextView) findViewById(R.id.feestatus);
                             statusView.setText(S[0]);
                             System.out.println(S[0]);

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 /**
  * Turns the fee page HTML into table rows. It touches views, so it must run on the UI thread.
  */
@@ -74,7 +76,7 @@ public class FeeTableBuilder implements Runnable {
         k = 0;
         int openDiv = 1, blank;
         // Starts one character before the header so a '>' right before it is seen. openDiv is 1
-        // inside a tag and 0 in text. At most 150 fragments fit in cells.
+        // inside a tag and 0 in text. cells doubles in size whenever it is full.
         for(i=i-1;i<j && j!=-1;i++) {if (openDiv == 1 && html.charAt(i) == '>') {
             openDiv = 0;
         }else if(openDiv==0){
@@ -88,6 +90,7 @@ public class FeeTableBuilder implements Runnable {
                 else{blank=0;}
                 if(blank==0&&TempS.length()>0){
                     TempS=TempS.replaceAll("&amp;","&");
+                    if(k==this.bridge.feeStructure.cells.length) this.bridge.feeStructure.cells=Arrays.copyOf(this.bridge.feeStructure.cells,2*k);
                     this.bridge.feeStructure.cells[k]=TempS;
                     k++;
                     System.out.println(k-1+" <"+TempS+">");
@@ -163,14 +166,13 @@ public class FeeTableBuilder implements Runnable {
             this.bridge.feeStructure.feeLayout.setVisibility(View.VISIBLE);
             this.bridge.feeStructure.statusView = this.bridge.feeStructure.findViewById(R.id.feecinfo);
             // Searches from j+1 for "Fee Collection" and builds the payment note from that cell
-            // and the eight after it. If any of those cells is missing, the exception is ignored
-            // and the view keeps its text.
+            // and the eight after it. If any of those cells is missing, the view keeps its text.
             for (i = j + 1; i < k; i++) {
                 if (this.bridge.feeStructure.cells[i].startsWith("Fee Collection")) {
                     break;
                 }
             }
-            if (i < k && this.bridge.feeStructure.cells[i].startsWith("Fee")) {
+            if (i + 8 < k && this.bridge.feeStructure.cells[i].startsWith("Fee")) {
                 try {
                     String insta = this.bridge.feeStructure.cells[i] + " " + this.bridge.feeStructure.cells[i + 1] + " " + this.bridge.feeStructure.cells[i + 2] + "\n";
                     String insta1 = insta + this.bridge.feeStructure.cells[i + 3] + "        " + this.bridge.feeStructure.cells[i + 4] + " " + this.bridge.feeStructure.cells[i + 5] + "\n";

@@ -38,9 +38,9 @@ public class HtmlParseTask implements Runnable {
         i = html.indexOf("Sem", i);
         int j;
 
-        // No "Sem" means no timetable. The oops image is shown and j is left at -1, so no cells
-        // are read and k1 stays 0.
-        if(i==-1)
+        // No "Sem", or no last timing entry after it, means no timetable. The oops image is shown
+        // and j is left at -1, so no cells are read and k1 stays 0.
+        if(i==-1 || html.indexOf("F2: 05:20 PM - 06:30 PM",i)==-1)
         {
             ((ProgressBar) bridge.chromeClient.activity.findViewById(R.id.spin)).setVisibility(View.GONE);
             bridge.chromeClient.activity.contentLayout.setVisibility(View.GONE);
@@ -246,7 +246,8 @@ public class HtmlParseTask implements Runnable {
             // arrive.
             bridge.chromeClient.activity.courseInfoView.setOnClickListener(new CourseInfoToggle(this));
 
-            text2 = text2.replace("&nbsp;&nbsp;&nbsp;&nbsp; ", "\n");
+            // The cells already hold "&nbsp;&nbsp;&nbsp;&nbsp; " as five spaces.
+            text2 = text2.replace("     ", "\n");
             bridge.chromeClient.activity.timingsInfoView=(bridge.chromeClient.activity).findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo1","id",bridge.chromeClient.activity.getPackageName()));
             bridge.chromeClient.activity.timingsInfoView.setText(text2);
             bridge.chromeClient.activity.timingsInfoView.setVisibility(View.VISIBLE);

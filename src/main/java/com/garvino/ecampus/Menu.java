@@ -180,9 +180,12 @@ public class Menu extends AppCompatActivity {
                                 staffName = "3 Point \"o\"";
                             tvb.setText(staffName + "!!");
 
-                            SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString("name", staffName);
-                            editor.commit();
+                            // The fallback is not kept, so the next start asks the portal again.
+                            if (title != -1) {
+                                SharedPreferences.Editor editor = prefs.edit();
+                                editor.putString("name", staffName);
+                                editor.commit();
+                            }
                         }
                     });
                 }

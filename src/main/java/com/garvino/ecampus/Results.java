@@ -96,9 +96,10 @@ public class Results extends AppCompatActivity {
 
     /**
      * Puts the table image on a white canvas with 100px margins and a red title at y 50. The image
-     * goes at (100, 90) and the comment lines start 60px below it.
+     * goes at (100, 90) and the comment lines start 60px below it. Returns false when the file
+     * could not be written.
      */
-    public void saveImage(Bitmap image, String comments) {
+    public boolean saveImage(Bitmap image, String comments) {
         Date date = new Date();
         String[] lines = comments.split("\n");
         // Reserves 50px per comment line on a 20px base. For example, 12 lines give 260, so the
@@ -106,11 +107,11 @@ public class Results extends AppCompatActivity {
         int height = 20;
         for (String line : lines)
             height += 50;
-        CharSequence name = DateFormat.format("dd-MM-yyyy hh:mm:ss", date);
+        CharSequence name = DateFormat.format("dd-MM-yyyy HH:mm:ss", date);
         // The file name is the Date.toString() text up to "GMT". When that text has no "GMT",
-        // date_s stays empty.
+        // the date and time in name are used.
         int n = date.toString().indexOf("GMT");
-        String date_s = "";
+        String date_s = name.toString();
         if (n != -1)
             date_s = date.toString().substring(0, n);
         String imageUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Ecampus/" + date_s + ".jpeg";
@@ -139,10 +140,10 @@ public class Results extends AppCompatActivity {
             // Line advance is the font height plus a 10px gap.
             y_1 = (int) (y_1 + paint.descent() - paint.ascent() + 10);
         }
-        // On IOException nothing is reported and no media scan is requested.
+        // On IOException the user is told, and no media scan is requested.
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap_new.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             // The scan makes the new file visible to gallery apps. The completion callback does
@@ -153,7 +154,10 @@ public class Results extends AppCompatActivity {
                 }
             });
         } catch (IOException ex) {
+            Toast.makeText(context, "Could not save the image.", Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
     @Override
@@ -171,7 +175,7 @@ public class Results extends AppCompatActivity {
     /**
      * Weights the current gpa by totalCredits and the entered CGPA by the entered credits.
      * Example: gpa 8.00 over 20 credits and 7.5 over 100 give (160 + 750) / 120 = 7.583, shown as
-     * "7.58". Parse errors are swallowed and leave the field unchanged.
+     * "7.58". A parse error shows "Invalid input!".
      */
     public void calccgpa(View vw) {
         try {
@@ -197,6 +201,8 @@ public class Results extends AppCompatActivity {
             view.setText(valid);
             view.setTextColor(getResources().getColor(R.color.red));
         } catch (Exception e) {
+            ((TextView) findViewById(R.id.cgpa)).setText("Invalid input!");
+            ((TextView) findViewById(R.id.cgpa)).setTextColor(getResources().getColor(R.color.red));
         }
     }
 
@@ -281,7 +287,8 @@ public class Results extends AppCompatActivity {
                     Bitmap bitmap = captureView(sview, sview.getChildAt(0).getHeight(), sview.getChildAt(0).getWidth());
                     // The save button is shown only after ResultsParseTask found a table, so
                     // courseText holds the course list by then.
-                    saveImage(bitmap, courseText);
+                    // No flash when the image could not be saved.
+                    if (!saveImage(bitmap, courseText)) return;
                     final FrameLayout flFlash = (FrameLayout) findViewById(R.id.pnlFlash);
                     // A 250ms fade of the overlay acts as a capture flash.
                     AlphaAnimation a = new AlphaAnimation(1.0f, 0.0f);

@@ -152,14 +152,14 @@ public class ResultsParseTask implements Runnable {
                         System.out.println(bridge.resultsActivity.cells[i]);
                         try {
                             // Grade points are the text before the first space, so "9    A" gives
-                            // 9. Credits are added even when points stay 0, which counts such
-                            // courses as zero in the average.
+                            // 9. Credits are added only when there are points, so a Completed
+                            // course or an unreadable mark stays out of the average.
                             grades = Integer.parseInt(bridge.resultsActivity.cells[i].substring(0, bridge.resultsActivity.cells[i].indexOf(" ")));
                         } catch (Exception e) {
                         }
                     }
                     try {
-                        credits = Integer.parseInt(bridge.resultsActivity.cells[i - 1]);
+                        credits = grades > 0 ? Integer.parseInt(bridge.resultsActivity.cells[i - 1]) : 0;
                     } catch (Exception e) {
                     }
                     bridge.resultsActivity.totalCredits += credits;

@@ -161,7 +161,7 @@ public class RowBuilder implements Runnable
             if(j==3)
                 bridge.arrangement.cellView.setText(bridge.arrangement.cells[cellcount++]+" - "+bridge.arrangement.cells[cellcount]);
             else
-                bridge.arrangement.cellView.setText(j==2?bridge.arrangement.cells[cellcount].substring(0,bridge.arrangement.cells[cellcount].indexOf("-")):bridge.arrangement.cells[cellcount]);
+                bridge.arrangement.cellView.setText(j==2?bridge.arrangement.cells[cellcount].split("-",2)[0]:bridge.arrangement.cells[cellcount]);
             // The summary lists the full course text, one "> " line per exam.
             if(j==2) subjects=subjects+"> "+bridge.arrangement.cells[cellcount]+" \n";
             j++;

@@ -22,7 +22,7 @@ public class CaMarksTest {
     static final String PAGE = "<head><title>CA Marks</title></head><body><table><tr><td>COURSE CODE</td></tr></table></body>";
 
     @Test
-    public void theMarksPageShowsOopsAndTheElectivesPageAddsNothing() throws Exception {
+    public void onlyAMarksPageWithoutCourseCodesShowsOops() throws Exception {
         CaMarks marks = Robolectric.buildActivity(CaMarks.class).setup().get();
         WebView weba = marks.findViewById(R.id.weba);
         WebView webb = marks.findViewById(R.id.webb);
@@ -34,6 +34,10 @@ public class CaMarksTest {
         assertEquals(View.VISIBLE, marks.findViewById(R.id.spin).getVisibility());
 
         processHTML(weba, PAGE);
+        assertEquals(View.GONE, marks.findViewById(R.id.oops).getVisibility());
+        assertEquals(View.VISIBLE, marks.findViewById(R.id.ll).getVisibility());
+
+        processHTML(weba, "<head><title>CA Marks</title></head><body>No marks</body>");
         assertEquals(View.VISIBLE, marks.findViewById(R.id.oops).getVisibility());
         assertEquals(View.GONE, marks.findViewById(R.id.spin).getVisibility());
         assertEquals(View.GONE, marks.findViewById(R.id.tv1).getVisibility());

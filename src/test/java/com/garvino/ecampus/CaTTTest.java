@@ -80,12 +80,14 @@ public class CaTTTest {
     }
 
     @Test
-    public void aPageWithoutSemShowsOops() throws Exception {
-        CaTT catt = open("Test Timetable");
-        processHTML(catt.findViewById(R.id.caweb), "<head><title>Test Timetable</title></head><body>No tests</body>");
-        assertEquals(View.VISIBLE, catt.findViewById(R.id.oops).getVisibility());
-        assertEquals(View.GONE, catt.findViewById(R.id.carl).getVisibility());
-        assertEquals(0, ((TableLayout) catt.findViewById(R.id.catable)).getChildCount());
-        assertEquals(View.GONE, catt.findViewById(R.id.spin).getVisibility());
+    public void aPageWithoutSemOrTheLastTimingShowsOops() throws Exception {
+        for (String body : new String[]{"No tests", PAGE.substring(PAGE.indexOf("<body>"), PAGE.indexOf("F2:"))}) {
+            CaTT catt = open("Test Timetable");
+            processHTML(catt.findViewById(R.id.caweb), "<head><title>Test Timetable</title></head>" + body);
+            assertEquals(View.VISIBLE, catt.findViewById(R.id.oops).getVisibility());
+            assertEquals(View.GONE, catt.findViewById(R.id.carl).getVisibility());
+            assertEquals(0, ((TableLayout) catt.findViewById(R.id.catable)).getChildCount());
+            assertEquals(View.GONE, catt.findViewById(R.id.spin).getVisibility());
+        }
     }
 }

@@ -49,6 +49,19 @@ public class FeeStructureTest {
     }
 
     @Test
+    public void aPageWithMoreCellsThanTheArrayHoldsKeepsThemAll() throws Exception {
+        String fees = "";
+        for (int fee = 0; fee < 80; fee++) {
+            fees += row("Fee " + fee, "100");
+        }
+        FeeStructure fee = open("<head><title>Fees</title></head><body><table>\n" + row("HEAD", "AMOUNT") + fees + row("TOTAL : 8000")
+                + "</table><script></script></body>");
+        TableLayout table = fee.findViewById(R.id.feetable);
+        assertEquals(82, table.getChildCount());
+        assertEquals("TOTAL| 8000", rows(table).get(81));
+    }
+
+    @Test
     public void aPageWithoutFeesShowsOops() throws Exception {
         FeeStructure fee = open("<head><title>Fees</title></head><body>Nothing due<script></script></body>");
         assertEquals(View.VISIBLE, fee.findViewById(R.id.oops).getVisibility());
@@ -63,6 +76,6 @@ public class FeeStructureTest {
         shadowOf(fee.makeFeeWebView).getWebViewClient().onPageFinished(new PortalPage(fee, "Make Fee"), STATUS);
         processHTML(fee.makeFeeWebView, "<head><title>Make Fee</title></head><body><table id=\"TbStudInfo\">"
                 + row("Name", ":", "ASHA K") + row("Status", ":", "PAID") + "</table></body>");
-        assertEquals("Status : PAID", ((TextView) fee.findViewById(R.id.feestatus)).getText().toString());
+        assertEquals("STATUS : PAID", ((TextView) fee.findViewById(R.id.feestatus)).getText().toString());
     }
 }

@@ -91,6 +91,12 @@ public class LoginTest {
         assertEquals("19Z201", ((EditText) login.findViewById(R.id.editText)).getText().toString());
         assertEquals("secret", ((EditText) login.findViewById(R.id.editText2)).getText().toString());
         assertEquals(PORTAL, shadowOf(web(login)).getLastLoadedUrl());
+
+        shadowOf(web(login)).getWebChromeClient().onJsAlert(web(login), PORTAL, "Invalid Password", new JsResult(r -> { }));
+        ((EditText) login.findViewById(R.id.editText2)).setText("new secret");
+        login.findViewById(R.id.button).performClick();
+        assertEquals("new secret", login.password);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.progressBar2).getVisibility());
     }
 
     @Test

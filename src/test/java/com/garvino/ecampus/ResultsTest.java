@@ -5,6 +5,8 @@ import static com.garvino.ecampus.PortalPage.processHTML;
 import static com.garvino.ecampus.PortalPage.row;
 import static com.garvino.ecampus.PortalPage.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -141,13 +144,31 @@ public class ResultsTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TableLayout table = results.findViewById(R.id.restable);
         assertTrue(table.getWidth() > 0 && table.getHeight() > 0);
-        results.findViewById(R.id.save).performClick();
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ecampus").listFiles();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            results.findViewById(R.id.save).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ecampus");
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
+        assertFalse(saved[0].getName().startsWith("."));
         byte[] bytes = Files.readAllBytes(saved[0].toPath());
         Bitmap image = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertTrue(image.getWidth() > table.getWidth());
         assertTrue(image.getHeight() > table.getHeight());
-        assertTrue(results.findViewById(R.id.pnlFlash).getAnimation() instanceof AlphaAnimation);
+        View flash = results.findViewById(R.id.pnlFlash);
+        assertTrue(flash.getAnimation() instanceof AlphaAnimation);
+
+        // A folder that cannot be written: the user is told and there is no flash.
+        saved[0].delete();
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        flash.clearAnimation();
+        results.findViewById(R.id.save).performClick();
+        assertEquals("Could not save the image.", ShadowToast.getTextOfLatestToast());
+        assertNull(flash.getAnimation());
     }
 }

@@ -41,11 +41,12 @@ public class SeatingArrangementTest {
                 + row("Exam Date", "Session", "Course", "Hall", "Seat")
                 + row("12-01-2027", "FN", "19Z501-Networks", "J101", "23")
                 + row("14-01-2027", "AN", "19Z502-Compilers &amp; Tools", "K204", "7")
+                + row("16-01-2027", "FN", "19Z503", "L101", "4")
                 + "</table></body>");
-        assertEquals(Arrays.asList("DATE|SESSION|COURSE|HALL & SEAT", "12-01-2027|FN|19Z501|J101 - 23", "14-01-2027|AN|19Z502|K204 - 7"),
-                rows((TableLayout) seating.findViewById(R.id.seattable)));
+        assertEquals(Arrays.asList("DATE|SESSION|COURSE|HALL & SEAT", "12-01-2027|FN|19Z501|J101 - 23", "14-01-2027|AN|19Z502|K204 - 7",
+                "16-01-2027|FN|19Z503|L101 - 4"), rows((TableLayout) seating.findViewById(R.id.seattable)));
         ExpandableTextView courses = seating.findViewById(R.id.seatcinfo);
-        assertEquals("Courses\n> 19Z501-Networks \n> 19Z502-Compilers & Tools \n", courses.getText().toString());
+        assertEquals("Courses\n> 19Z501-Networks \n> 19Z502-Compilers & Tools \n> 19Z503 \n", courses.getText().toString());
         courses.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(courses.isExpanded());
