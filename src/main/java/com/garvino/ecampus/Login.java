@@ -77,23 +77,25 @@ public class Login extends AppCompatActivity {
             loadLoginPage();
         }
         // The button also takes new credentials when the portal rejects the saved ones.
-        loginButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+        {
+            loginButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
 
-                username = usernameField.getText().toString();
-                password = passwordField.getText().toString();
-                loginSubmitted = false;
+                    username = usernameField.getText().toString();
+                    password = passwordField.getText().toString();
+                    loginSubmitted = false;
 
-                if (username.length() == 0 || password.length() == 0)
-                    Toast.makeText(Login.this, "Invalid Input!!!", Toast.LENGTH_SHORT).show();
-                else {
-                    progressBar = findViewById(R.id.progressBar2);
-                    progressBar.setVisibility(View.VISIBLE);
-                    loadLoginPage();
+                    if (username.length() == 0 || password.length() == 0)
+                        Toast.makeText(Login.this, "Invalid Input!!!", Toast.LENGTH_SHORT).show();
+                    else {
+                        progressBar = findViewById(R.id.progressBar2);
+                        progressBar.setVisibility(View.VISIBLE);
+                        loadLoginPage();
+                    }
                 }
-            }
-        });
+            });
+        }
 
         showPasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
