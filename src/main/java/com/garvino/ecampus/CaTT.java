@@ -29,8 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
- * Timetable screen. It loads the test timetable page in a WebView, then TimetableChromeClient,
- * HtmlJsBridge and HtmlParseTask fill the table and info views from the page's HTML.
+ * Timetable screen. It loads the test timetable page in a WebView, then CaTTChromeClient,
+ * CaTTHtmlBridge and CaTTParseTask fill the table and info views from the page's HTML.
  */
 public class CaTT extends AppCompatActivity {
 
@@ -45,7 +45,7 @@ public class CaTT extends AppCompatActivity {
     public ExpandableTextView timingsInfoView;
 
     /**
-     * Text cells scraped from the page, in page order. HtmlParseTask fills them from index 0 and
+     * Text cells scraped from the page, in page order. CaTTParseTask fills them from index 0 and
      * throws once a page yields more than 150.
      */
     public String cells[]=new String[150];
@@ -53,7 +53,7 @@ public class CaTT extends AppCompatActivity {
     public WebView webView;
 
     /**
-     * Stays 1 until TimetableChromeClient first sees the "Students Menu" page, and is 0 after
+     * Stays 1 until CaTTChromeClient first sees the "Students Menu" page, and is 0 after
      * that.
      */
     public int loadState = 1;
@@ -208,7 +208,7 @@ public class CaTT extends AppCompatActivity {
 
         // This client turns on JavaScript and registers HTMLOUT. The javascript: URL in
         // onPageFinished only reaches processHTML after both have happened.
-        webView.setWebChromeClient(new TimetableChromeClient(this, padding));
+        webView.setWebChromeClient(new CaTTChromeClient(this, padding));
 
     }
 

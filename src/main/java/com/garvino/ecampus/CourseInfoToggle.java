@@ -3,13 +3,13 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Each click calls toggle() on courseInfoView, which HtmlParseTask assigns before attaching this.
+ * Each click calls toggle() on courseInfoView, which CaTTParseTask assigns before attaching this.
  */
 public class CourseInfoToggle implements View.OnClickListener {
 
-    public final HtmlParseTask task;
+    public final CaTTParseTask task;
 
-    public CourseInfoToggle(HtmlParseTask task) {
+    public CourseInfoToggle(CaTTParseTask task) {
         this.task = task;
     }
 

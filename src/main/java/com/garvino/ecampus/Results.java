@@ -52,7 +52,7 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Loads the results page into a WebView and rebuilds its result table natively through HtmlBridge
+ * Loads the results page into a WebView and rebuilds its result table natively through ResultsHtmlBridge
  * and ResultsParseTask. It also offers a CGPA calculator and saves the table as an image.
  * ResultsParseTask writes the public fields directly.
  */
@@ -333,7 +333,7 @@ public class Results extends AppCompatActivity {
         // JavaScript is needed for the script injected in onPageFinished.
         webView.getSettings().setJavaScriptEnabled(true);
         // The name must match window.HTMLOUT in the injected script.
-        webView.addJavascriptInterface(new HtmlBridge(this, valuePx), "HTMLOUT");
+        webView.addJavascriptInterface(new ResultsHtmlBridge(this, valuePx), "HTMLOUT");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode,

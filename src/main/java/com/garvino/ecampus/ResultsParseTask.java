@@ -16,10 +16,10 @@ import at.blogc.android.views.ExpandableTextView;
  * credit-weighted gpa.
  */
 public class ResultsParseTask implements Runnable {
-    public final HtmlBridge bridge;
+    public final ResultsHtmlBridge bridge;
     public final String html;
 
-    public ResultsParseTask(HtmlBridge bridge, String html) {
+    public ResultsParseTask(ResultsHtmlBridge bridge, String html) {
         this.bridge = bridge;
         this.html = html;
     }
@@ -239,7 +239,7 @@ public class ResultsParseTask implements Runnable {
             // The view id is looked up by name at runtime.
             bridge.resultsActivity.infoView = (ExpandableTextView) bridge.resultsActivity.findViewById(bridge.resultsActivity.getResources().getIdentifier("rescinfo", "id", bridge.resultsActivity.getPackageName()));
             bridge.resultsActivity.infoView.setText(bridge.resultsActivity.courseText);
-            bridge.resultsActivity.infoView.setOnClickListener(new ToggleClickListener(this));
+            bridge.resultsActivity.infoView.setOnClickListener(new ResultsToggleClickListener(this));
             Button save = (Button) bridge.resultsActivity.findViewById(R.id.save);
             save.setVisibility(View.VISIBLE);
             System.out.println(bridge.resultsActivity.courseText);

@@ -208,7 +208,7 @@ public class RevaluationParseTask implements Runnable {
             bridge.activity.infoText = bridge.activity.findViewById(resid);
             bridge.activity.infoText.setText(courses);
             bridge.activity.infoText.setVisibility(View.VISIBLE);
-            bridge.activity.infoText.setOnClickListener(new ExpandClickListener(this));
+            bridge.activity.infoText.setOnClickListener(new RevaluationExpandClickListener(this));
             bridge.activity.textView = new TextView(bridge.activity);
             bridge.activity.textView.setScrollContainer(true);
             bridge.activity.textView.setTextColor(bridge.activity.getResources().getColor(R.color.green));

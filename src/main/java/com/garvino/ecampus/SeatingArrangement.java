@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
- * Loads the seating page in a WebView, gets its HTML back through SeatingHtmlBridge, and lets RowBuilder
+ * Loads the seating page in a WebView, gets its HTML back through SeatingHtmlBridge, and lets SeatingRowBuilder
  * rebuild the table as native rows in seatTable.
  */
 public class SeatingArrangement extends AppCompatActivity
@@ -128,7 +128,7 @@ public class SeatingArrangement extends AppCompatActivity
             {
                 String pageTitle=view.getTitle();
                 // A login or error page title means the session has expired. Login is started, but
-                // the script below still runs, so RowBuilder also processes this page.
+                // the script below still runs, so SeatingRowBuilder also processes this page.
                 if(pageTitle.equals("Student Zone-Login")||pageTitle.equals("Error Page"))
                 {
                     Toast.makeText(SeatingArrangement.this,"Session Timed Out!! Logging in again!!!",Toast.LENGTH_LONG).show();

@@ -7,8 +7,8 @@ import android.view.View;
  */
 public class SeatingExpandClickListener implements View.OnClickListener
 {
-    public final RowBuilder rowBuilder;
-    public SeatingExpandClickListener(RowBuilder rowBuilder) {
+    public final SeatingRowBuilder rowBuilder;
+    public SeatingExpandClickListener(SeatingRowBuilder rowBuilder) {
     this.rowBuilder=rowBuilder;}
     @Override
     public void onClick(View v)

@@ -13,6 +13,6 @@ public class SeatingHtmlBridge
     }
     @JavascriptInterface
     public void processHTML(final String html) {
-        arrangement.runOnUiThread(new RowBuilder(this, html));
+        arrangement.runOnUiThread(new SeatingRowBuilder(this, html));
     }
 }

@@ -145,7 +145,7 @@ public class SemTT extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
 
         // The name "HTMLOUT" must match window.HTMLOUT in the injected script.
-        webView.addJavascriptInterface(new TimetableHtmlBridge(this, padding), "HTMLOUT");
+        webView.addJavascriptInterface(new SemTTHtmlBridge(this, padding), "HTMLOUT");
 
 
         WebViewClient client = new WebViewClient(){

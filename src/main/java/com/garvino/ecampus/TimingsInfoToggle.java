@@ -3,13 +3,13 @@ package com.garvino.ecampus;
 import android.view.View;
 
 /**
- * Each click calls toggle() on timingsInfoView, which HtmlParseTask assigns before attaching this.
+ * Each click calls toggle() on timingsInfoView, which CaTTParseTask assigns before attaching this.
  */
 public class TimingsInfoToggle implements View.OnClickListener {
 
-    public final HtmlParseTask task;
+    public final CaTTParseTask task;
 
-    public TimingsInfoToggle(HtmlParseTask task) {
+    public TimingsInfoToggle(CaTTParseTask task) {
         this.task = task;
     }
 

@@ -2,11 +2,11 @@ package com.garvino.ecampus;
 
 import android.webkit.JavascriptInterface;
 
-public class HtmlJsBridge {
+public class CaTTHtmlBridge {
 
-    public final TimetableChromeClient chromeClient;
+    public final CaTTChromeClient chromeClient;
 
-    public HtmlJsBridge(TimetableChromeClient chromeClient) {
+    public CaTTHtmlBridge(CaTTChromeClient chromeClient) {
         this.chromeClient = chromeClient;
     }
 
@@ -19,7 +19,7 @@ public class HtmlJsBridge {
     @JavascriptInterface
     public void processHTML(final String html) {
 
-        chromeClient.activity.runOnUiThread(new HtmlParseTask(this, html));
+        chromeClient.activity.runOnUiThread(new CaTTParseTask(this, html));
 
     }
 }

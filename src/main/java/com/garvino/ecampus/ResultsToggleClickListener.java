@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Set on the course list view by ResultsParseTask and reaches it through the task's bridge.
  */
-public class ToggleClickListener implements View.OnClickListener {
+public class ResultsToggleClickListener implements View.OnClickListener {
     public final ResultsParseTask task;
-    public ToggleClickListener(ResultsParseTask task){this.task = task;}
+    public ResultsToggleClickListener(ResultsParseTask task){this.task = task;}
     @Override
     public void onClick(View v) {
         task.bridge.resultsActivity.infoView.toggle();

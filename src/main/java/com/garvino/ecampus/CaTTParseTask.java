@@ -11,12 +11,12 @@ import android.widget.TextView;
  * Builds the timetable from the page HTML on the UI thread: a header row, one row per course, then
  * the course and timing summaries.
  */
-public class HtmlParseTask implements Runnable {
+public class CaTTParseTask implements Runnable {
 
-    public final HtmlJsBridge bridge;
+    public final CaTTHtmlBridge bridge;
     public final String html;
 
-    public HtmlParseTask(HtmlJsBridge bridge, String html) {
+    public CaTTParseTask(CaTTHtmlBridge bridge, String html) {
         this.bridge = bridge;
         this.html = html;
     }

@@ -13,12 +13,12 @@ import at.blogc.android.views.ExpandableTextView;
  * Parses the timetable markup into rows of timetableLayout. It creates and adds views, so it must
  * run on the UI thread.
  */
-public class TimetableRowBuilder implements Runnable {
+public class SemTTRowBuilder implements Runnable {
 
-    public final TimetableHtmlBridge bridge;
+    public final SemTTHtmlBridge bridge;
     public final String html;
 
-    public TimetableRowBuilder(TimetableHtmlBridge bridge, String html) {
+    public SemTTRowBuilder(SemTTHtmlBridge bridge, String html) {
         this.bridge = bridge;
         this.html = html;
     }
@@ -207,7 +207,7 @@ public class TimetableRowBuilder implements Runnable {
             bridge.timetable.expandableInfo=(ExpandableTextView)bridge.timetable.findViewById(bridge.timetable.getResources().getIdentifier("semcinfo", "id", bridge.timetable.getPackageName()));
             bridge.timetable.expandableInfo.setText(courses);
             bridge.timetable.expandableInfo.setVisibility(View.VISIBLE);
-            bridge.timetable.expandableInfo.setOnClickListener(new TimetableExpandClickListener(this));
+            bridge.timetable.expandableInfo.setOnClickListener(new SemTTExpandClickListener(this));
         }
     }
 }

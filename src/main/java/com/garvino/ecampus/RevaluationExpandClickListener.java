@@ -2,9 +2,9 @@ package com.garvino.ecampus;
 
 import android.view.View;
 
-public class ExpandClickListener implements View.OnClickListener {
+public class RevaluationExpandClickListener implements View.OnClickListener {
     public final RevaluationParseTask parent;
-    public ExpandClickListener(RevaluationParseTask parent) {
+    public RevaluationExpandClickListener(RevaluationParseTask parent) {
         this.parent = parent;
     }
     @Override

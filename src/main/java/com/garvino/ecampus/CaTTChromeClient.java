@@ -11,12 +11,12 @@ import android.widget.ProgressBar;
  * Acts only when a load completes. The "Students Menu" page ends the loading state, and any other
  * page gets the HTMLOUT bridge.
  */
-public class TimetableChromeClient extends WebChromeClient {
+public class CaTTChromeClient extends WebChromeClient {
 
     public final CaTT activity;
     public final int padding;
 
-    public TimetableChromeClient(CaTT activity, int padding) {
+    public CaTTChromeClient(CaTT activity, int padding) {
         this.activity = activity;
         this.padding = padding;
     }
@@ -44,7 +44,7 @@ public class TimetableChromeClient extends WebChromeClient {
 
             else {
                 activity.webView.getSettings().setJavaScriptEnabled(true);
-                activity.webView.addJavascriptInterface(new HtmlJsBridge(this), "HTMLOUT");
+                activity.webView.addJavascriptInterface(new CaTTHtmlBridge(this), "HTMLOUT");
             }
 
         }

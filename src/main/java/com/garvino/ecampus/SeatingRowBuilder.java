@@ -13,11 +13,11 @@ import at.blogc.android.views.ExpandableTextView;
  * Runs on the UI thread. It parses the table that starts at "Exam Date" into seatTable: a header
  * row, then one row per exam.
  */
-public class RowBuilder implements Runnable
+public class SeatingRowBuilder implements Runnable
 {
     public final SeatingHtmlBridge bridge;
     public final String html;
-    public RowBuilder(SeatingHtmlBridge bridge,String html)
+    public SeatingRowBuilder(SeatingHtmlBridge bridge,String html)
     {
         this.bridge=bridge;this.html=html;
     }

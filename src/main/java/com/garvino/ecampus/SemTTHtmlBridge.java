@@ -2,11 +2,11 @@ package com.garvino.ecampus;
 
 import android.webkit.JavascriptInterface;
 
-public class TimetableHtmlBridge {
+public class SemTTHtmlBridge {
     public final SemTT timetable;
     public final int padding;
 
-    public TimetableHtmlBridge(SemTT timetable, int padding) {
+    public SemTTHtmlBridge(SemTT timetable, int padding) {
         this.timetable = timetable;
         this.padding = padding;
     }
@@ -18,6 +18,6 @@ public class TimetableHtmlBridge {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void processHTML(final String html) {
-        timetable.runOnUiThread(new TimetableRowBuilder(this, html));
+        timetable.runOnUiThread(new SemTTRowBuilder(this, html));
     }
 }

@@ -5,11 +5,11 @@ import android.webkit.JavascriptInterface;
 /**
  * Exposed to page JavaScript as HTMLOUT. Holds the activity and the cell padding in pixels.
  */
-public class HtmlBridge {
+public class ResultsHtmlBridge {
     public final Results resultsActivity;
     public final int inlineStylePadding;
 
-    public HtmlBridge(Results context, int paddingPx) {
+    public ResultsHtmlBridge(Results context, int paddingPx) {
         resultsActivity = context;
         inlineStylePadding = paddingPx;
     }

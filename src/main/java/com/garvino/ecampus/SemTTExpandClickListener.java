@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards clicks on the course list to toggle() on the activity's expandableInfo.
  */
-public class TimetableExpandClickListener implements View.OnClickListener {
+public class SemTTExpandClickListener implements View.OnClickListener {
 
-    public final TimetableRowBuilder builder;
+    public final SemTTRowBuilder builder;
 
-    public TimetableExpandClickListener(TimetableRowBuilder builder) {
+    public SemTTExpandClickListener(SemTTRowBuilder builder) {
         this.builder = builder;
     }
     @Override
