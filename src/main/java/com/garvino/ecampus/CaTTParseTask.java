@@ -39,7 +39,7 @@ public class CaTTParseTask implements Runnable {
         int j;
 
         // No "Sem", or no last timing entry after it, means no timetable. The oops image is shown
-        // and j is left at -1, so no cells are read and k1 stays 0.
+        // and j is left at -1, so no cells are read and cellCount stays 0.
         if(i==-1 || html.indexOf("F2: 05:20 PM - 06:30 PM",i)==-1)
         {
             ((ProgressBar) bridge.chromeClient.activity.findViewById(R.id.spin)).setVisibility(View.GONE);
@@ -94,25 +94,25 @@ public class CaTTParseTask implements Runnable {
 
         System.out.println(i+" "+j);
 
-        boolean recording=true;
+        boolean inTag=true;
         String text=new String();
 
         // Starting one character early lets the '>' just before "Sem" switch into text mode, so
         // "Sem" becomes cell 0. When i is -1, j is too and the loop never runs.
-        int k=i-1,k1=0;
+        int k=i-1,cellCount=0;
 
         // collect the non-empty text between tags into cells
         while(k<j&&j!=-1)
         {
 
-            // While recording is true, characters are skipped up to the next '>'. After it, they
+            // While inTag is true, characters are skipped up to the next '>'. After it, they
             // are gathered until the next '<' closes the cell.
-            if(recording&&html.charAt(k)=='>')
+            if(inTag&&html.charAt(k)=='>')
             {
-                recording=false;
+                inTag=false;
             }
 
-            else if(!recording)
+            else if(!inTag)
             {
 
                 if(html.charAt(k)=='<')
@@ -132,13 +132,13 @@ public class CaTTParseTask implements Runnable {
                         if(text.length()!=0)
                         {
 
-                            bridge.chromeClient.activity.cells[k1] = text;
-                            System.out.println(k1++ +" <"+text+">");
+                            bridge.chromeClient.activity.cells[cellCount] = text;
+                            System.out.println(cellCount++ +" <"+text+">");
 
                         }
                     }
 
-                    recording=true;
+                    inTag=true;
                     text="";
                 }
 
@@ -152,33 +152,33 @@ public class CaTTParseTask implements Runnable {
             k++;
         }
 
-        int l=0;
+        int courseCodeCount=0;
 
         // Counts cells of six characters whose first two characters parse as 12 or more.
         // Non-numeric prefixes throw and are skipped, and the count is only printed.
-        for(int m = 0; m<(k1); m++){
+        for(int m = 0; m<(cellCount); m++){
 
             String s=bridge.chromeClient.activity.cells[m];
 
             try {
                 if (s.length()==6&&Integer.parseInt(s.substring(0,2))>=12) {
-                    l++;
+                    courseCodeCount++;
                 }
 
             } catch(Exception ignored){}
         }
 
-        System.out.println(l);
+        System.out.println(courseCodeCount);
 
         row = new TableRow(bridge.chromeClient.activity);
         row.setLayoutParams(params);
         i=1;
 
-        int col=0;
-        String text1="Courses\n";
+        int column=0;
+        String courses="Courses\n";
 
         // all but the last six cells are course rows of four columns
-        for(k=0;k<k1-6;k++) {
+        for(k=0;k<cellCount-6;k++) {
 
             // A repeated "Sem" header cell skips itself and the four cells after it.
             if(bridge.chromeClient.activity.cells[k].equals("Sem")) {
@@ -190,17 +190,17 @@ public class CaTTParseTask implements Runnable {
             bridge.chromeClient.activity.currentCell.setScrollContainer(true);
             bridge.chromeClient.activity.currentCell.setTextColor(bridge.chromeClient.activity.colorBlack);
 
-            if(col==2) {
+            if(column==2) {
                 k++;
             }
 
             bridge.chromeClient.activity.currentCell.setText(bridge.chromeClient.activity.cells[k]);
 
-            if(col==1) {
-                text1+="> "+bridge.chromeClient.activity.cells[k]+" - ";
+            if(column==1) {
+                courses+="> "+bridge.chromeClient.activity.cells[k]+" - ";
             }
-            else if(col==2) {
-                text1+=bridge.chromeClient.activity.cells[k-1]+"\n";
+            else if(column==2) {
+                courses+=bridge.chromeClient.activity.cells[k-1]+"\n";
             }
 
             bridge.chromeClient.activity.currentCell.setTextSize(18);
@@ -210,7 +210,7 @@ public class CaTTParseTask implements Runnable {
 
             // A row is added only once its fourth column is filled, so a partly filled last row is
             // never shown.
-            if (col++ == 3)
+            if (column++ == 3)
             {
                 row.setGravity(Gravity.CENTER_HORIZONTAL);
                 row.setPadding(bridge.chromeClient.padding, bridge.chromeClient.padding, bridge.chromeClient.padding, bridge.chromeClient.padding);
@@ -218,7 +218,7 @@ public class CaTTParseTask implements Runnable {
 
                 row.setScrollContainer(true);
                 bridge.chromeClient.activity.timetable.addView(row, i++);
-                col=0;
+                column=0;
 
                 row = new TableRow(bridge.chromeClient.activity);
                 row.setLayoutParams(params);
@@ -231,25 +231,25 @@ public class CaTTParseTask implements Runnable {
         if(j!=-1) {
 
             // the last six cells hold the slot timings
-            String text2="Timings\n";
+            String timings="Timings\n";
 
             // Needs at least six cells. Fewer give a negative index and throw.
-            for(int x=k1-6;x<k1;x++) { text2+="> "+bridge.chromeClient.activity.cells[x]+"\n"; }
+            for(int x=cellCount-6;x<cellCount;x++) { timings+="> "+bridge.chromeClient.activity.cells[x]+"\n"; }
 
             ((ProgressBar)bridge.chromeClient.activity.findViewById(R.id.spin)).setVisibility(View.GONE);
 
             // The view is looked up by its resource name at run time.
             bridge.chromeClient.activity.courseInfoView=(bridge.chromeClient.activity).findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo","id",bridge.chromeClient.activity.getPackageName()));
-            bridge.chromeClient.activity.courseInfoView.setText(text1);
+            bridge.chromeClient.activity.courseInfoView.setText(courses);
             bridge.chromeClient.activity.courseInfoView.setVisibility(View.VISIBLE);
             // The toggle reads courseInfoView, which is assigned just above, before any click can
             // arrive.
             bridge.chromeClient.activity.courseInfoView.setOnClickListener(new CourseInfoToggle(this));
 
             // The cells already hold "&nbsp;&nbsp;&nbsp;&nbsp; " as five spaces.
-            text2 = text2.replace("     ", "\n");
+            timings = timings.replace("     ", "\n");
             bridge.chromeClient.activity.timingsInfoView=(bridge.chromeClient.activity).findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo1","id",bridge.chromeClient.activity.getPackageName()));
-            bridge.chromeClient.activity.timingsInfoView.setText(text2);
+            bridge.chromeClient.activity.timingsInfoView.setText(timings);
             bridge.chromeClient.activity.timingsInfoView.setVisibility(View.VISIBLE);
             bridge.chromeClient.activity.timingsInfoView.setOnClickListener(new TimingsInfoToggle(this));
 

@@ -72,7 +72,7 @@ public class FeeTableBuilder implements Runnable {
             } catch (Exception e) {}
         }
         System.out.println(i + " " + j);
-        String TempS = new String();
+        String cellText = new String();
         k = 0;
         int openDiv = 1, blank;
         // Starts one character before the header so a '>' right before it is seen. openDiv is 1
@@ -83,22 +83,22 @@ public class FeeTableBuilder implements Runnable {
             if(html.charAt(i)=='<'){openDiv=1;
                 // Each non-blank run becomes the next cell. For example ">Tuition&nbsp;&amp; Fee<"
                 // is stored as "Tuition & Fee".
-                TempS = TempS.replaceAll("&nbsp;"," ");
-                TempS = TempS.replaceAll("\n","").trim();
+                cellText = cellText.replaceAll("&nbsp;"," ");
+                cellText = cellText.replaceAll("\n","").trim();
                 String invalid = "\n";
-                if(TempS.isEmpty() || TempS.startsWith(invalid)){blank=1;}
+                if(cellText.isEmpty() || cellText.startsWith(invalid)){blank=1;}
                 else{blank=0;}
-                if(blank==0&&TempS.length()>0){
-                    TempS=TempS.replaceAll("&amp;","&");
+                if(blank==0&&cellText.length()>0){
+                    cellText=cellText.replaceAll("&amp;","&");
                     if(k==this.bridge.feeStructure.cells.length) this.bridge.feeStructure.cells=Arrays.copyOf(this.bridge.feeStructure.cells,2*k);
-                    this.bridge.feeStructure.cells[k]=TempS;
+                    this.bridge.feeStructure.cells[k]=cellText;
                     k++;
-                    System.out.println(k-1+" <"+TempS+">");
+                    System.out.println(k-1+" <"+cellText+">");
                 }
                 openDiv=1;
-                openDiv=1;TempS="";
+                openDiv=1;cellText="";
             }else{
-                TempS+=html.charAt(i);
+                cellText+=html.charAt(i);
             }
         }
         }
@@ -174,10 +174,10 @@ public class FeeTableBuilder implements Runnable {
             }
             if (i + 8 < k && this.bridge.feeStructure.cells[i].startsWith("Fee")) {
                 try {
-                    String insta = this.bridge.feeStructure.cells[i] + " " + this.bridge.feeStructure.cells[i + 1] + " " + this.bridge.feeStructure.cells[i + 2] + "\n";
-                    String insta1 = insta + this.bridge.feeStructure.cells[i + 3] + "        " + this.bridge.feeStructure.cells[i + 4] + " " + this.bridge.feeStructure.cells[i + 5] + "\n";
-                    String insta2 = insta1 + this.bridge.feeStructure.cells[i + 6] + "              " + this.bridge.feeStructure.cells[i + 7] + " " + this.bridge.feeStructure.cells[i + 8] + "\n\nDD : The Principal, PSG College of Technology\nPayable : Coimbatore";
-                    this.bridge.feeStructure.statusView.setText(insta2);
+                    String noteStart = this.bridge.feeStructure.cells[i] + " " + this.bridge.feeStructure.cells[i + 1] + " " + this.bridge.feeStructure.cells[i + 2] + "\n";
+                    String noteMiddle = noteStart + this.bridge.feeStructure.cells[i + 3] + "        " + this.bridge.feeStructure.cells[i + 4] + " " + this.bridge.feeStructure.cells[i + 5] + "\n";
+                    String note = noteMiddle + this.bridge.feeStructure.cells[i + 6] + "              " + this.bridge.feeStructure.cells[i + 7] + " " + this.bridge.feeStructure.cells[i + 8] + "\n\nDD : The Principal, PSG College of Technology\nPayable : Coimbatore";
+                    this.bridge.feeStructure.statusView.setText(note);
                 } catch (Exception e) {}
             }
         }

@@ -7,11 +7,11 @@ import android.webkit.JavascriptInterface;
  */
 public class ResultsHtmlBridge {
     public final Results resultsActivity;
-    public final int inlineStylePadding;
+    public final int padding;
 
     public ResultsHtmlBridge(Results context, int paddingPx) {
         resultsActivity = context;
-        inlineStylePadding = paddingPx;
+        padding = paddingPx;
     }
 
     /* Called from the page's JavaScript with the HTML of the loaded page */

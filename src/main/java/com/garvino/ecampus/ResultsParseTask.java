@@ -29,84 +29,84 @@ public class ResultsParseTask implements Runnable {
         bridge.resultsActivity.resultLayout.setVisibility(View.VISIBLE);
         ProgressBar pb = (ProgressBar) bridge.resultsActivity.findViewById(R.id.spin);
         pb.setVisibility(View.GONE);
-        // k is the scanner state: 1 inside a tag, 0 in text between tags.
-        int a = 0, b = 0, k = 1;
+        // inTag is the scanner state: 1 inside a tag, 0 in text between tags.
+        int start = 0, end = 0, inTag = 1;
         TableRow row = new TableRow(bridge.resultsActivity);
         TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1);
         row.setLayoutParams(rowParams);
-        // Without "Sem/Trim" there is no results table. The error image replaces the layout, and b
-        // = -1 skips both loops.
-        a = html.indexOf("Sem/Trim");
-        if (a == -1) {
+        // Without "Sem/Trim" there is no results table. The error image replaces the layout, and
+        // end = -1 skips both loops.
+        start = html.indexOf("Sem/Trim");
+        if (start == -1) {
             ImageView view = (ImageView) bridge.resultsActivity.findViewById(R.id.oops);
             view.setVisibility(View.VISIBLE);
             ProgressBar pb1 = (ProgressBar) bridge.resultsActivity.findViewById(R.id.spin);
             pb1.setVisibility(View.GONE);
             bridge.resultsActivity.resultLayout.setVisibility(View.GONE);
-            b = -1;
+            end = -1;
         } else {
             bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
             bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
             bridge.resultsActivity.cellView.setTextSize(18);
             bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
-            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setPadding(bridge.padding, 0, 0, 0);
             bridge.resultsActivity.cellView.setText("SEM");
             row.addView(bridge.resultsActivity.cellView);
             bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
             bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
             bridge.resultsActivity.cellView.setTextSize(18);
             bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
-            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setPadding(bridge.padding, 0, 0, 0);
             bridge.resultsActivity.cellView.setText("COURSE CODE");
             row.addView(bridge.resultsActivity.cellView);
             bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
             bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
             bridge.resultsActivity.cellView.setTextSize(18);
             bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
-            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setPadding(bridge.padding, 0, 0, 0);
             bridge.resultsActivity.cellView.setText("CREDIT");
             row.addView(bridge.resultsActivity.cellView);
             bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
             bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.headerTextColor);
             bridge.resultsActivity.cellView.setTextSize(18);
             bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
-            bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+            bridge.resultsActivity.cellView.setPadding(bridge.padding, 0, 0, 0);
             bridge.resultsActivity.cellView.setText("MARK");
             row.addView(bridge.resultsActivity.cellView);
-            row.setPadding(bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding);
+            row.setPadding(bridge.padding, bridge.padding, bridge.padding, bridge.padding);
             row.setBackgroundColor(bridge.resultsActivity.headerBackgroundColor);
             row.setScrollContainer(true);
             // The header stays at index 0, and course rows are inserted after it in page order.
             bridge.resultsActivity.resultTable.addView(row, 0);
-            b = html.indexOf("</table>", a);
+            end = html.indexOf("</table>", start);
         }
-        System.out.println(a+" "+b);
-        // Starting at a-1 with k = 1 lets the '>' just before "Sem/Trim" switch to text mode when
-        // the text directly follows a tag. "Sem/Trim" then becomes the first cell.
-        int j = 0, i = a - 1;
-        boolean flag = false;
+        System.out.println(start+" "+end);
+        // Starting at start - 1 with inTag = 1 lets the '>' just before "Sem/Trim" switch to text
+        // mode when the text directly follows a tag. "Sem/Trim" then becomes the first cell.
+        int cellCount = 0, i = start - 1;
+        boolean newline = false;
         bridge.resultsActivity.courseText = "";
         // collect the non-empty text between tags of the result table into cells
-        while ((i < b) && (b != -1)) {
-            if (k == 1) {
+        while ((i < end) && (end != -1)) {
+            if (inTag == 1) {
                 if (html.charAt(i) == '>') {
-                    k = 0;
+                    inTag = 0;
                 }
-            } else if (k == 0) {
+            } else if (inTag == 0) {
                 if (html.charAt(i) == '<') {
-                    flag = false;
-                    k = 1;
+                    newline = false;
+                    inTag = 1;
                     // &nbsp; is replaced before trimming, so text made only of &nbsp; ends up
                     // empty and is dropped.
                     bridge.resultsActivity.courseText = bridge.resultsActivity.courseText.replaceAll("&nbsp;", " ");
                     bridge.resultsActivity.courseText = bridge.resultsActivity.courseText.trim();
                     bridge.resultsActivity.courseText = bridge.resultsActivity.courseText.replaceAll("&amp;", "&");
                     if (bridge.resultsActivity.courseText.startsWith("\n", 0) || (bridge.resultsActivity.courseText.endsWith("\n")))
-                        flag = true;
-                    if ((flag == false) && (bridge.resultsActivity.courseText.length() > 0)) {
-                        bridge.resultsActivity.cells[j] = bridge.resultsActivity.courseText;
-                        System.out.println(j + " <" + bridge.resultsActivity.courseText + ">");
-                        j++;
+                        newline = true;
+                    if ((newline == false) && (bridge.resultsActivity.courseText.length() > 0)) {
+                        bridge.resultsActivity.cells[cellCount] = bridge.resultsActivity.courseText;
+                        System.out.println(cellCount + " <" + bridge.resultsActivity.courseText + ">");
+                        cellCount++;
                     }
                     bridge.resultsActivity.courseText = "";
                 } else {
@@ -119,22 +119,22 @@ public class ResultsParseTask implements Runnable {
         // saved image.
         bridge.resultsActivity.courseText = "Courses\n";
 
-        int c = 0;
-        for (int h = 0; h < j; h++) {
+        int courseCodeCount = 0;
+        for (int h = 0; h < cellCount; h++) {
             try {
                 if ((bridge.resultsActivity.cells[h].length() == 6) && (Integer.parseInt(bridge.resultsActivity.cells[h].substring(0, 2)) >= 12))
-                    c++;
+                    courseCodeCount++;
             } catch (Exception e) {
             }
         }
-        System.out.println(c);
+        System.out.println(courseCodeCount);
         double total = 0;
-        int k1 = 0, flag1 = 0, flag2 = 0;
+        int column = 0, failed = 0, rowCount = 0;
         TableRow tr = new TableRow(bridge.resultsActivity);
         tr.setLayoutParams(rowParams);
         i = 0;
-        k1 = 0;
-        while (i < j) {
+        column = 0;
+        while (i < cellCount) {
             // Skips the repeated header cell and the five after it: 5 here plus the increment at
             // the end of the loop.
             if (bridge.resultsActivity.cells[i].equals("Sem/Trim")) i += 5;
@@ -142,9 +142,9 @@ public class ResultsParseTask implements Runnable {
                 bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
                 bridge.resultsActivity.cellView.setScrollContainer(true);
                 bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.rowTextColor);
-                // k1 is the column: 0 SEM, 1 code, 2 credit, 3 mark. The credit therefore sits in
+                // column is 0 SEM, 1 code, 2 credit, 3 mark. The credit therefore sits in
                 // the cell just before the mark.
-                if (k1 == 3) {
+                if (column == 3) {
                     int grades = 0, credits = 0;
                     if (bridge.resultsActivity.cells[i].equals("Absent") || bridge.resultsActivity.cells[i].equals("Completed"))
                         grades = 0;
@@ -165,12 +165,12 @@ public class ResultsParseTask implements Runnable {
                     bridge.resultsActivity.totalCredits += credits;
                     bridge.resultsActivity.totalGrades += grades;
                     total += grades * credits;
-                    // A fail or absence shows a red "RA" and sets flag1, which turns gpa into
+                    // A fail or absence shows a red "RA" and sets failed, which turns gpa into
                     // "Nil".
                     if (bridge.resultsActivity.cells[i].equals("0    F") || bridge.resultsActivity.cells[i].equals("Absent")) {
                         bridge.resultsActivity.cellView.setText("RA");
                         bridge.resultsActivity.cellView.setTextColor(bridge.resultsActivity.getResources().getColor(R.color.red));
-                        flag1 = -1;
+                        failed = -1;
                     } else {
                         // Replaces double spaces once, so four spaces become two.
                         bridge.resultsActivity.cellView.setText(bridge.resultsActivity.cells[i].replace("  ", " "));
@@ -179,43 +179,43 @@ public class ResultsParseTask implements Runnable {
                 } else {
                     bridge.resultsActivity.cellView.setText(bridge.resultsActivity.cells[i]);
                 }
-                if (k1 == 1) {
+                if (column == 1) {
                     // The pre-increment consumes the next cell, the course title, into courseText.
                     // The title gets no table column.
                     bridge.resultsActivity.courseText += "> " + bridge.resultsActivity.cells[i] + " - " + bridge.resultsActivity.cells[++i] + "\n";
                 }
                 bridge.resultsActivity.cellView.setTextSize(18);
                 bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
-                bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+                bridge.resultsActivity.cellView.setPadding(bridge.padding, 0, 0, 0);
                 tr.addView(bridge.resultsActivity.cellView);
-                k1++;
-                if (k1 == 4) {
+                column++;
+                if (column == 4) {
                     tr.setGravity(Gravity.CENTER_HORIZONTAL);
-                    tr.setPadding(bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding, bridge.inlineStylePadding);
+                    tr.setPadding(bridge.padding, bridge.padding, bridge.padding, bridge.padding);
                     tr.setBackgroundColor(bridge.resultsActivity.rowBackgroundColor);
                     tr.setScrollContainer(true);
-                    bridge.resultsActivity.resultTable.addView(tr, flag2 + 1);
-                    flag2++;
+                    bridge.resultsActivity.resultTable.addView(tr, rowCount + 1);
+                    rowCount++;
                     // Together with the increment at the loop end, this steps over one cell after
                     // the mark.
                     i++;
                     tr = new TableRow(bridge.resultsActivity);
                     tr.setLayoutParams(rowParams);
-                    k1 = 0;
-                    // When i is j-1, cells[i + 1] would lie past the collected cells.
-                    if (i != (j - 1)) {
+                    column = 0;
+                    // When i is cellCount-1, cells[i + 1] would lie past the collected cells.
+                    if (i != (cellCount - 1)) {
                         try {
                             // A six-character cell starting with a number of 12 or more is taken
                             // as a course code. The next row then lacks a SEM cell, so an
-                            // invisible placeholder fills that column and k1 starts at 1.
+                            // invisible placeholder fills the SEM column and column starts at 1.
                             if ((bridge.resultsActivity.cells[i + 1].length() == 6) && (Integer.parseInt(bridge.resultsActivity.cells[i + 1].substring(0, 2)) >= 12)) {
                                 bridge.resultsActivity.cellView = new TextView(bridge.resultsActivity);
                                 bridge.resultsActivity.cellView.setScrollContainer(true);
                                 bridge.resultsActivity.cellView.setVisibility(View.INVISIBLE);
                                 bridge.resultsActivity.cellView.setGravity(Gravity.CENTER_HORIZONTAL);
-                                bridge.resultsActivity.cellView.setPadding(bridge.inlineStylePadding, 0, 0, 0);
+                                bridge.resultsActivity.cellView.setPadding(bridge.padding, 0, 0, 0);
                                 tr.addView(bridge.resultsActivity.cellView);
-                                k1 = 1;
+                                column = 1;
                             }
                         } catch (Exception e) {
                         }
@@ -224,9 +224,9 @@ public class ResultsParseTask implements Runnable {
             }
             i++;
         }
-        if (a != -1) {
+        if (start != -1) {
             bridge.resultsActivity.resultLayout.setVisibility(View.VISIBLE);
-            if (flag1 == -1) bridge.resultsActivity.gpa = "Nil";
+            if (failed == -1) bridge.resultsActivity.gpa = "Nil";
             else {
                 // Truncated to 4 characters, e.g. 170 / 21 = 8.095 shows "8.09". With zero credits
                 // the division yields "NaN".

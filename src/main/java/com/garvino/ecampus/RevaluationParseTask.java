@@ -26,7 +26,7 @@ public class RevaluationParseTask implements Runnable {
 
         int start, end, suppfee;
         start = html.indexOf("Sem/Trim");
-        LinearLayout ll = bridge.activity.findViewById(R.id.ll);
+        LinearLayout noteLayout = bridge.activity.findViewById(R.id.ll);
         // Without the header text there are no results. It shows oops, hides the table and sets
         // end to -1 so the cell loop never runs.
         if (start == -1) {
@@ -102,13 +102,13 @@ public class RevaluationParseTask implements Runnable {
                 // &nbsp; becomes a space before trim, so it is trimmed too. &amp; is decoded last,
                 // so "&amp;nbsp;" stays "&nbsp;". Runs that trim to empty are dropped.
                 element = element.replaceAll("&nbsp;", " ").trim().replaceAll("&amp;", "&");
-                boolean n = element.startsWith("\n", 0) || element.endsWith("\n");
-                if (!n && element.length() > 0) {
+                boolean done = element.startsWith("\n", 0) || element.endsWith("\n");
+                if (!done && element.length() > 0) {
                     bridge.activity.cells[count++] = element;
                     System.out.println(count - 1 + " <" + element + ">");
-                    n = true;
+                    done = true;
                 }
-                if (n) {
+                if (done) {
                     isTag = true;
                     element = "";
                 }
@@ -116,22 +116,22 @@ public class RevaluationParseTask implements Runnable {
                 element += html.charAt(i);
         }
 
-        int countbatch = 0;
+        int courseCodeCount = 0;
         // Counts six-character cells whose first two characters parse to at least 12, such as
         // "15XY01". A cell like "AB1234" throws and is skipped.
         for (i = 0; i < count; i++) {
             try {
                 if (bridge.activity.cells[i].length() == 6 && Integer.parseInt(bridge.activity.cells[i].substring(0, 2)) >= 12)
-                    countbatch++;
+                    courseCodeCount++;
             } catch (Exception e) {
                 continue;
             }
         }
 
-        System.out.println(countbatch);
+        System.out.println(courseCodeCount);
 
-        TableRow row_scores = new TableRow(bridge.activity);
-        row_scores.setLayoutParams(lp);
+        TableRow dataRow = new TableRow(bridge.activity);
+        dataRow.setLayoutParams(lp);
         int column = 0, recordcount = 1;
         String courses = "Courses\n";
         for (i = 0; i < count; ++i) {
@@ -166,17 +166,17 @@ public class RevaluationParseTask implements Runnable {
             bridge.activity.textView.setTextSize(18);
             bridge.activity.textView.setGravity(Gravity.CENTER_HORIZONTAL);
             bridge.activity.textView.setPadding(bridge.padding, 0, 0, 0);
-            row_scores.addView(bridge.activity.textView);
+            dataRow.addView(bridge.activity.textView);
             column++;
             if (column == 4) {
-                row_scores.setGravity(Gravity.CENTER_HORIZONTAL);
-                row_scores.setPadding(bridge.padding, bridge.padding, bridge.padding, bridge.padding);
-                row_scores.setBackgroundColor(bridge.activity.bgColor);
-                row_scores.setScrollContainer(true);
+                dataRow.setGravity(Gravity.CENTER_HORIZONTAL);
+                dataRow.setPadding(bridge.padding, bridge.padding, bridge.padding, bridge.padding);
+                dataRow.setBackgroundColor(bridge.activity.bgColor);
+                dataRow.setScrollContainer(true);
                 // The header sits at index 0, so data rows are inserted from 1.
-                bridge.activity.resultTable.addView(row_scores, recordcount++);
-                row_scores = new TableRow(bridge.activity);
-                row_scores.setLayoutParams(lp);
+                bridge.activity.resultTable.addView(dataRow, recordcount++);
+                dataRow = new TableRow(bridge.activity);
+                dataRow.setLayoutParams(lp);
                 column = 0;
                 // Stops once the last cell is placed, before a placeholder can start a new row.
                 if (i == count - 1)
@@ -191,7 +191,7 @@ public class RevaluationParseTask implements Runnable {
                         bridge.activity.textView.setVisibility(View.INVISIBLE);
                         bridge.activity.textView.setGravity(Gravity.CENTER_HORIZONTAL);
                         bridge.activity.textView.setPadding(bridge.padding, 0, 0, 0);
-                        row_scores.addView(bridge.activity.textView);
+                        dataRow.addView(bridge.activity.textView);
                         column = 1;
                     }
                 } catch (Exception e) {
@@ -219,7 +219,7 @@ public class RevaluationParseTask implements Runnable {
             // index.
             if (suppfee == 0) {
                 bridge.activity.textView.setText(" Collect a part of Revaluation fee from the COE from " + sub);
-                ll.addView(bridge.activity.textView);
+                noteLayout.addView(bridge.activity.textView);
             }
         }
     }

@@ -86,19 +86,19 @@ public class SeatingRowBuilder implements Runnable
         i=begin;i--;
         String k=new String();
         j=0;
-        // flag is true inside a tag. Text between '>' and the next '<' collects in str.
-        boolean flag=true;
+        // inTag is true inside a tag. Text between '>' and the next '<' collects in str.
+        boolean inTag=true;
         String str="";
         for(;i<end;i++)
         {
             if(end==-1) break;
-            if(flag&&html.charAt(i)=='>')
+            if(inTag&&html.charAt(i)=='>')
             {
-                flag=false;
+                inTag=false;
             }
             else
             {
-                if(flag==false)
+                if(inTag==false)
                 {
                     if(html.charAt(i)=='<')
                     {
@@ -112,7 +112,7 @@ public class SeatingRowBuilder implements Runnable
                             System.out.println((j-1)+"  "+str+"  ");
                         }
                         str="";
-                        flag=true;
+                        inTag=true;
                     }
                     else
                         str=str+html.charAt(i);
@@ -122,7 +122,7 @@ public class SeatingRowBuilder implements Runnable
         // Counts cells of 6 or more characters whose first two characters parse to 12 or more;
         // "14..." counts, "09..." doesn't. Cells that aren't numeric throw and are skipped. The
         // count is only printed.
-        int subjectcount=0;
+        int courseCodeCount=0;
         for(i=0;i<j;i++)
         {
             try
@@ -130,14 +130,14 @@ public class SeatingRowBuilder implements Runnable
                 if(!(bridge.arrangement.cells[i].length()<6))
                 {
                     if(Integer.parseInt(bridge.arrangement.cells[i].substring(0,2))>=12)
-                        subjectcount++;
+                        courseCodeCount++;
                 }
             }
             catch(Exception e)
             {
             }
         }
-        System.out.println(subjectcount);
+        System.out.println(courseCodeCount);
         TableRow tr=new TableRow(bridge.arrangement);
         tr.setLayoutParams(params);
         i=1;

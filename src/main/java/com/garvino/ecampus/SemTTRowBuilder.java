@@ -119,20 +119,20 @@ public class SemTTRowBuilder implements Runnable {
 
         // Counts cells whose first two characters parse as 12 or more. Cells that do not parse
         // throw, and the empty catch skips them.
-        int eveningcnt=0;
+        int courseCodeCount=0;
         for(j=0;j<cellcount;j++){
             try{
                 if(bridge.timetable.cells[j].length()>=6 && Integer.parseInt(bridge.timetable.cells[j].substring(0,2))>=12)
-                    eveningcnt++;
+                    courseCodeCount++;
             }
             catch(Exception e){}
         }
-        System.out.println(eveningcnt);
+        System.out.println(courseCodeCount);
         tableRow= new TableRow(bridge.timetable);
         tableRow.setLayoutParams(params);
         String courses="Courses\n";
         int rowcnt=1;
-        int cntcol=0;
+        int column=0;
         // Each page row has five cells (sem, code, title, date, session) and becomes four columns.
         // The title goes only into the course list.
         for(j=0;j<cellcount;j++)
@@ -154,23 +154,23 @@ public class SemTTRowBuilder implements Runnable {
                 bridge.timetable.textView.setText("AN");
             else{
                 // In the third column, the title at j is stepped over so that the date is shown.
-                if(cntcol==2){
+                if(column==2){
                     j +=1;
                 }
                 bridge.timetable.textView.setText(bridge.timetable.cells[j]);
             }
-            cntcol++;
+            column++;
             // Right after the course code, cells[j+1] is its title, giving a line such as "> CODE
             // - Title".
-            if(cntcol==2){
+            if(column==2){
                 courses += "> " + bridge.timetable.cells[j] + " - " +  bridge.timetable.cells[j+1] + "\n";
             }
             bridge.timetable.textView.setTextSize(18);
             bridge.timetable.textView.setGravity(Gravity.CENTER_HORIZONTAL);
             bridge.timetable.textView.setPadding(bridge.padding, 0, 0, 0);
             tableRow.addView(bridge.timetable.textView);
-            //cntcol 4 - new row
-            if (cntcol == 4) {
+            //column 4 - new row
+            if (column == 4) {
                 tableRow.setGravity(Gravity.CENTER_HORIZONTAL);
                 tableRow.setPadding(bridge.padding, bridge.padding, bridge.padding, bridge.padding);
                 tableRow.setBackgroundColor(bridge.timetable.rowColor);
@@ -179,7 +179,7 @@ public class SemTTRowBuilder implements Runnable {
                 tableRow = new TableRow(bridge.timetable);
                 tableRow.setLayoutParams(params);
                 rowcnt++;
-                cntcol = 0;
+                column = 0;
 
                 try {
                     // A next cell of exactly six characters starting with 12 or more is taken as a
@@ -193,7 +193,7 @@ public class SemTTRowBuilder implements Runnable {
                         bridge.timetable.textView.setGravity(Gravity.CENTER_HORIZONTAL);
                         bridge.timetable.textView.setPadding(bridge.padding, 0, 0, 0);
                         tableRow.addView(bridge.timetable.textView);
-                        cntcol = 1;
+                        column = 1;
                     }
                 } catch (Exception e) {
                 }
