@@ -114,10 +114,10 @@ public class About extends AppCompatActivity
 
             // The first matching state wins: unchecked items get DKGRAY and the checked item gets
             // LTGRAY.
-            ColorStateList ColorList = new ColorStateList(states, colors);
+            ColorStateList colorList = new ColorStateList(states, colors);
 
-            bottomNav.setItemIconTintList(ColorList);
-            bottomNav.setItemTextColor(ColorList);
+            bottomNav.setItemIconTintList(colorList);
+            bottomNav.setItemTextColor(colorList);
         }
 
         ImageView mail = findViewById(R.id.gmail);
@@ -141,16 +141,16 @@ public class About extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://instagram.com/_u/example_profile");
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Limiting the intent to the Instagram package makes startActivity throw
                 // ActivityNotFoundException when that app is absent, which leads to the browser
                 // fallback below.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
                 // Fall back to the browser when the Instagram app is not installed
                 try {
-                    startActivity(likeIng);
+                    startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://instagram.com/example_profile")));

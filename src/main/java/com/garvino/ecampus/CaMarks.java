@@ -126,10 +126,10 @@ public class CaMarks extends AppCompatActivity {
 
             // The first matching state wins: unchecked items get DKGRAY and the checked item gets
             // LTGRAY.
-            ColorStateList ColorList = new ColorStateList(states, colors);
+            ColorStateList colorList = new ColorStateList(states, colors);
 
-            bottomNav.setItemIconTintList(ColorList);
-            bottomNav.setItemTextColor(ColorList);
+            bottomNav.setItemIconTintList(colorList);
+            bottomNav.setItemTextColor(colorList);
 
         }
 
@@ -157,7 +157,7 @@ public class CaMarks extends AppCompatActivity {
         // JavaScript has to be on for the bridge call injected in onPageFinished to run.
         caMarksWeb.getSettings().setJavaScriptEnabled(true);
 
-        class OopsPageBridge {
+        class CaMarksPageBridge {
 
             @JavascriptInterface
             @SuppressWarnings("unused")
@@ -203,7 +203,7 @@ public class CaMarks extends AppCompatActivity {
 
         // The bridge is attached to this WebView only, so both WebViews can use the name HTMLOUT
         // without clashing. The name must match window.HTMLOUT in the injected script.
-        caMarksWeb.addJavascriptInterface(new OopsPageBridge(), "HTMLOUT");
+        caMarksWeb.addJavascriptInterface(new CaMarksPageBridge(), "HTMLOUT");
 
         caMarksWeb.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
@@ -240,7 +240,7 @@ public class CaMarks extends AppCompatActivity {
 
         oeMarksWeb.getSettings().setJavaScriptEnabled(true);
 
-        class MarksPageBridge {
+        class OeMarksPageBridge {
 
             @JavascriptInterface
             @SuppressWarnings("unused")
@@ -263,7 +263,7 @@ public class CaMarks extends AppCompatActivity {
         }
 
 
-        oeMarksWeb.addJavascriptInterface(new MarksPageBridge(), "HTMLOUT");
+        oeMarksWeb.addJavascriptInterface(new OeMarksPageBridge(), "HTMLOUT");
 
         oeMarksWeb.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view,int errorCode,String description,String failingUrl)
@@ -308,7 +308,7 @@ public class CaMarks extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
 
                 // After every finished page load, this sends the page markup, wrapped in literal
-                // <head> tags, to MarksPageBridge.processHTML.
+                // <head> tags, to OeMarksPageBridge.processHTML.
                 oeMarksWeb.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
             }
         });

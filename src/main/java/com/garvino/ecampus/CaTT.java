@@ -167,9 +167,9 @@ public class CaTT extends AppCompatActivity {
                     ((ProgressBar) findViewById(R.id.spin)).setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(CaTT.this);
 
-                    View view2 = getLayoutInflater().inflate(R.layout.nointernet, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.nointernet, null);
                     builder.setCancelable(false);
-                    builder.setView(view2);
+                    builder.setView(dialogView);
 
                     // Pressing Ok shows the oops image in place of the timetable.
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
@@ -189,10 +189,10 @@ public class CaTT extends AppCompatActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
 
-                String s = view.getTitle();
+                String title = view.getTitle();
                 // An expired session lands on the login or error page. Login is started, but this
                 // method still goes on to inject the script below.
-                if (s.equals("Student Zone-Login") || s.equals("Error Page"))
+                if (title.equals("Student Zone-Login") || title.equals("Error Page"))
                 {
                     Toast.makeText(CaTT.this, "Session Timed Out!! Logging in again!!!", Toast.LENGTH_LONG).show();
 

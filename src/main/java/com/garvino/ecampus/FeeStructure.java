@@ -153,10 +153,10 @@ public class FeeStructure extends AppCompatActivity {
                     case WebViewClient.ERROR_HOST_LOOKUP:
                         (findViewById(R.id.spin)).setVisibility(View.GONE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(FeeStructure.this);
-                        LayoutInflater infl = getLayoutInflater();
-                        View lay=infl.inflate(R.layout.nointernet,null);
+                        LayoutInflater inflater = getLayoutInflater();
+                        View dialogView=inflater.inflate(R.layout.nointernet,null);
                         builder.setCancelable(false);
-                        builder.setView(lay);
+                        builder.setView(dialogView);
                         // Pressing Ok reveals the oops view; the spinner is already hidden above.
                         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -189,54 +189,55 @@ public class FeeStructure extends AppCompatActivity {
                 FeeStructure.this.runOnUiThread(new Runnable() {
                     public void run() {
                         // The status text runs from the first "Status" after "TbStudInfo" up to
-                        // the next "table". If either marker is missing, s stays empty and nothing
-                        // is collected.
+                        // the next "table". If either marker is missing, statusHtml stays empty and
+                        // nothing is collected.
                         int statusIndex = html.indexOf("TbStudInfo"),k = 1, j = 0;
-                        String S[] = {"Status ", "", "", ""}, s = "";
+                        String status[] = {"Status ", "", "", ""}, statusHtml = "";
                         if (statusIndex != -1) {
                             statusIndex = html.indexOf("Status", statusIndex);
                             int i, statEndIndex = html.indexOf("table", statusIndex);
                             if (statusIndex != -1 && statEndIndex != -1) {
-                                s = html.substring(statusIndex, statEndIndex);
+                                statusHtml = html.substring(statusIndex, statEndIndex);
                             }
                             // Collects the text between each '>' and the next '<'. Only ":", "0"
                             // or fragments of 3 or more characters are kept, after &nbsp; becomes
                             // a space.
-                            for (i = 0; i < s.length(); i++) {
-                                if (s.charAt(i) == '>') {
-                                    int nextOpenDiv = s.indexOf('<', i);
+                            for (i = 0; i < statusHtml.length(); i++) {
+                                if (statusHtml.charAt(i) == '>') {
+                                    int nextOpenDiv = statusHtml.indexOf('<', i);
                                     if (nextOpenDiv != -1 && i + 1 != nextOpenDiv) {
-                                        String text = (s.substring(i + 1, nextOpenDiv)).replaceAll("&nbsp;"," ").trim();
+                                        String text = (statusHtml.substring(i + 1, nextOpenDiv)).replaceAll("&nbsp;"," ").trim();
                                         if (text.equals(":") || text.equals("0") || text.length() >= 3) {
                                             // k starts at 1, so the first kept fragment gets a
-                                            // trailing space and the second closes S[0]. For
+                                            // trailing space and the second closes status[0]. For
                                             // example "Status " + ":" + " " + "PAID" gives "Status
                                             // : PAID".
                                             if (k == 2) {
-                                                S[j] += text;
+                                                status[j] += text;
                                                 j++;
                                                 k = 0;
                                             } else {
-                                                S[j] += text + " ";
+                                                status[j] += text + " ";
                                                 k += 1;
                                             }
                                         }
-                                        // Stops after the first entry, so S[1] to S[3] stay empty.
+                                        // Stops after the first entry, so status[1] to status[3]
+                                        // stay empty.
                                         if (j == 1) {
                                             break;
                                         }
                                     }
                                 }
                             }
-                            S[0] = S[0].trim();
-                            S[3] = S[3].trim();
-                            S[0] = S[0].toUpperCase();
+                            status[0] = status[0].trim();
+                            status[3] = status[3].trim();
+                            status[0] = status[0].toUpperCase();
                             statusView = (TextView) findViewById(R.id.feestatus);
-                            statusView.setText(S[0]);
-                            System.out.println(S[0]);
-                            System.out.println(S[1]);
-                            System.out.println(S[2]);
-                            System.out.println(S[3]);
+                            statusView.setText(status[0]);
+                            System.out.println(status[0]);
+                            System.out.println(status[1]);
+                            System.out.println(status[2]);
+                            System.out.println(status[3]);
                         }
                     }
                 });

@@ -48,9 +48,9 @@ public class Loading extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        RelativeLayout kya=(RelativeLayout) findViewById(R.id.kya);
+        RelativeLayout loadingLayout=(RelativeLayout) findViewById(R.id.kya);
         if(theme.equals("1")) {
-            kya.setBackgroundResource(R.color.coal);
+            loadingLayout.setBackgroundResource(R.color.coal);
         }
         ProgressBar bar = (ProgressBar) this.findViewById(R.id.p);
         Handler handler = new Handler();

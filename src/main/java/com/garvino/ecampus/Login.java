@@ -62,8 +62,8 @@ public class Login extends AppCompatActivity {
 
         if (theme.equals("1")) {
             getSupportActionBar().hide();
-            RelativeLayout ld = findViewById(R.id.content_login);
-            ld.setBackgroundResource(R.drawable.login_b);
+            RelativeLayout loginLayout = findViewById(R.id.content_login);
+            loginLayout.setBackgroundResource(R.drawable.login_b);
         }
 
         getIntent();
@@ -123,15 +123,15 @@ public class Login extends AppCompatActivity {
                 if (errorCode == -2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
                     LayoutInflater inflater = getLayoutInflater();
-                    View view1 = inflater.inflate(R.layout.nointernet, null);
+                    View dialogView = inflater.inflate(R.layout.nointernet, null);
                     builder.setCancelable(false);
-                    builder.setView(view1);
-                    DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
+                    builder.setView(dialogView);
+                    DialogInterface.OnClickListener tryAgainListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             loadLoginPage();                        }
                     };
-                    builder.setPositiveButton("TryAgain", dialogClick);
-                    DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("TryAgain", tryAgainListener);
+                    DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_MAIN);
                             intent.addCategory(Intent.CATEGORY_HOME);
@@ -139,7 +139,7 @@ public class Login extends AppCompatActivity {
                             startActivity(intent);
                         }
                     };
-                    builder.setNegativeButton("Exit", dialog);
+                    builder.setNegativeButton("Exit", exitListener);
 
                     builder.create().show();
                 }
@@ -199,11 +199,11 @@ public class Login extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
                 builder.setMessage(message);
                 builder.setCancelable(false);
-                DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 };
-                builder.setPositiveButton("Ok", dialogClick);
+                builder.setPositiveButton("Ok", okListener);
                 builder.create().show();
                 result.cancel();
                 return true;

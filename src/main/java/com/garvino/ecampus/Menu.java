@@ -35,7 +35,7 @@ import com.google.firebase.database.ValueEventListener;
 
 public class Menu extends AppCompatActivity {
     public SharedPreferences prefs;
-    public String staffName, theme;
+    public String studentName, theme;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,9 +149,9 @@ public class Menu extends AppCompatActivity {
                 startActivity(new Intent(Menu.this, FeeStructure.class));
             }
         });
-        staffName = prefs.getString("name", "-1");
-        final TextView tvb = findViewById(R.id.peyar);
-        if (staffName.equals("-1")) {
+        studentName = prefs.getString("name", "-1");
+        final TextView nameView = findViewById(R.id.peyar);
+        if (studentName.equals("-1")) {
             final WebView webView = findViewById(R.id.www);
             final WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -168,22 +168,22 @@ public class Menu extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            int title;
+                            int labelIndex;
 
-                            title = html.indexOf("Title1_LblStaffName");
+                            labelIndex = html.indexOf("Title1_LblStaffName");
 
-                            if (title != -1) {
-                                int nameStart = html.indexOf(">", title);
+                            if (labelIndex != -1) {
+                                int nameStart = html.indexOf(">", labelIndex);
                                 int nameEnd = html.indexOf("(", nameStart);
-                                staffName = html.substring(nameStart + 1, nameEnd);
+                                studentName = html.substring(nameStart + 1, nameEnd);
                             } else
-                                staffName = "3 Point \"o\"";
-                            tvb.setText(staffName + "!!");
+                                studentName = "3 Point \"o\"";
+                            nameView.setText(studentName + "!!");
 
                             // The fallback is not kept, so the next start asks the portal again.
-                            if (title != -1) {
+                            if (labelIndex != -1) {
                                 SharedPreferences.Editor editor = prefs.edit();
-                                editor.putString("name", staffName);
+                                editor.putString("name", studentName);
                                 editor.commit();
                             }
                         }
@@ -212,21 +212,21 @@ public class Menu extends AppCompatActivity {
                         progressBar.setVisibility(View.GONE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(Menu.this);
                         LayoutInflater inflater = getLayoutInflater();
-                        View view1 = inflater.inflate(R.layout.nointernet, null);
+                        View dialogView = inflater.inflate(R.layout.nointernet, null);
                         builder.setCancelable(false);
-                        builder.setView(view1);
-                        DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener() {
+                        builder.setView(dialogView);
+                        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 findViewById(R.id.oops).setVisibility(View.VISIBLE);
                             }
                         };
-                        builder.setPositiveButton("Ok", dialogClick);
+                        builder.setPositiveButton("Ok", okListener);
                         builder.create().show();
                     }
                 }
             });
         } else
-            tvb.setText(staffName + "!!");
+            nameView.setText(studentName + "!!");
     }
 
     public boolean backPressedOnce = false;

@@ -110,40 +110,40 @@ public class Results extends AppCompatActivity {
         CharSequence name = DateFormat.format("dd-MM-yyyy HH:mm:ss", date);
         // The file name is the Date.toString() text up to "GMT". When that text has no "GMT",
         // the date and time in name are used.
-        int n = date.toString().indexOf("GMT");
-        String date_s = name.toString();
-        if (n != -1)
-            date_s = date.toString().substring(0, n);
-        String imageUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Ecampus/" + date_s + ".jpeg";
+        int gmtIndex = date.toString().indexOf("GMT");
+        String fileName = name.toString();
+        if (gmtIndex != -1)
+            fileName = date.toString().substring(0, gmtIndex);
+        String imageUrl = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Ecampus/" + fileName + ".jpeg";
         File file = new File(imageUrl);
         // Creates the Pictures/Ecampus folder, but only when the target file does not already
         // exist.
         if (!file.exists()) new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Ecampus/").mkdirs();
-        Bitmap bitmap_new = Bitmap.createBitmap(image.getWidth() + 200, image.getHeight() + height + 100, image.getConfig());
+        Bitmap framed = Bitmap.createBitmap(image.getWidth() + 200, image.getHeight() + height + 100, image.getConfig());
 
-        Canvas canvas = new Canvas(bitmap_new);
+        Canvas canvas = new Canvas(framed);
         canvas.drawColor(Color.WHITE);
         // Horizontal centre used for the title, which starts 70px left of it.
-        int n_x = (image.getWidth() + 150) / 2;
+        int centerX = (image.getWidth() + 150) / 2;
         Paint paint = new Paint();
         paint.setColor(Color.RED);
         paint.setTextSize(45);
-        canvas.drawText("RESULTS", n_x - 70, 50, paint);
+        canvas.drawText("RESULTS", centerX - 70, 50, paint);
         paint.setColor(Color.BLACK);
         paint.setTextSize(25);
         canvas.drawBitmap(image, 100, 90, null);
 
-        int y_1 = image.getHeight() + 150;
+        int lineY = image.getHeight() + 150;
         String[] new_lines = comments.split("\n");
         for (String line : new_lines) {
-            canvas.drawText(line, 100, y_1, paint);
+            canvas.drawText(line, 100, lineY, paint);
             // Line advance is the font height plus a 10px gap.
-            y_1 = (int) (y_1 + paint.descent() - paint.ascent() + 10);
+            lineY = (int) (lineY + paint.descent() - paint.ascent() + 10);
         }
         // On IOException the user is told, and no media scan is requested.
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap_new.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            framed.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             // The scan makes the new file visible to gallery apps. The completion callback does
@@ -180,25 +180,25 @@ public class Results extends AppCompatActivity {
     public void calccgpa(View vw) {
         try {
             Double enterCgpa = Double.parseDouble(((EditText) findViewById(R.id.ecgpa)).getText().toString());
-            EditText edit = (EditText) findViewById(R.id.creditearn);
-            Double creditearn = Double.parseDouble(edit.getText().toString());
+            EditText creditField = (EditText) findViewById(R.id.creditearn);
+            Double creditearn = Double.parseDouble(creditField.getText().toString());
             Double equiv = enterCgpa * creditearn;
             double total = ((gpa.equals("Nil") ? 0 : Double.parseDouble(gpa)) * totalCredits) + equiv;
-            double grades = creditearn + totalCredits;
-            Double credits = total / grades;
+            double allCredits = creditearn + totalCredits;
+            Double cgpa = total / allCredits;
             TextView view = (TextView) findViewById(R.id.cgpa);
-            String valid = "";
+            String cgpaText = "";
             if (!gpa.equals("Nil")) {
                 // The entered CGPA is accepted only between 6.0 and 10.0 inclusive.
-                if (edit.getText().toString().isEmpty() || enterCgpa > 10.0 || enterCgpa < 6.0) valid = "Invalid input!";
+                if (creditField.getText().toString().isEmpty() || enterCgpa > 10.0 || enterCgpa < 6.0) cgpaText = "Invalid input!";
                 else {
-                    valid = String.valueOf(credits);
+                    cgpaText = String.valueOf(cgpa);
                     // Truncates rather than rounds, so 7.5833 becomes "7.58" and 10.0 stays
                     // "10.0".
-                    if (valid.length() >= 4) valid = valid.substring(0, 4);
+                    if (cgpaText.length() >= 4) cgpaText = cgpaText.substring(0, 4);
                 }
-            } else valid = "Nil";
-            view.setText(valid);
+            } else cgpaText = "Nil";
+            view.setText(cgpaText);
             view.setTextColor(getResources().getColor(R.color.red));
         } catch (Exception e) {
             ((TextView) findViewById(R.id.cgpa)).setText("Invalid input!");
@@ -281,19 +281,19 @@ public class Results extends AppCompatActivity {
                     }
                 }
                 if (ContextCompat.checkSelfPermission(context, storagePermission) == PackageManager.PERMISSION_GRANTED) {
-                    HorizontalScrollView sview = (HorizontalScrollView) findViewById(R.id.reshorizontalView);
+                    HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.reshorizontalView);
                     // Uses the scroll child's size so the whole table is drawn, not just the
                     // visible width.
-                    Bitmap bitmap = captureView(sview, sview.getChildAt(0).getHeight(), sview.getChildAt(0).getWidth());
+                    Bitmap bitmap = captureView(scrollView, scrollView.getChildAt(0).getHeight(), scrollView.getChildAt(0).getWidth());
                     // The save button is shown only after ResultsParseTask found a table, so
                     // courseText holds the course list by then.
                     // No flash when the image could not be saved.
                     if (!saveImage(bitmap, courseText)) return;
                     final FrameLayout flFlash = (FrameLayout) findViewById(R.id.pnlFlash);
                     // A 250ms fade of the overlay acts as a capture flash.
-                    AlphaAnimation a = new AlphaAnimation(1.0f, 0.0f);
-                    a.setDuration(250);
-                    a.setAnimationListener(new Animation.AnimationListener() {
+                    AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
+                    fade.setDuration(250);
+                    fade.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             flFlash.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class Results extends AppCompatActivity {
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    flFlash.startAnimation(a);
+                    flFlash.startAnimation(fade);
                 }
             }
         });
@@ -326,14 +326,14 @@ public class Results extends AppCompatActivity {
         resultTable = (TableLayout) findViewById(R.id.restable);
         resultLayout = (RelativeLayout) findViewById(R.id.resrl);
         // Converts 8dp to pixels with rounding. Example: density 3 gives 24.5, stored as 24.
-        int valuePx = (int) ((8 * getResources().getDisplayMetrics().density) + 0.5f);
+        int padding = (int) ((8 * getResources().getDisplayMetrics().density) + 0.5f);
         setTitle("RESULTS");
         Intent intent = getIntent();
         webView = (WebView) findViewById(R.id.resweb);
         // JavaScript is needed for the script injected in onPageFinished.
         webView.getSettings().setJavaScriptEnabled(true);
         // The name must match window.HTMLOUT in the injected script.
-        webView.addJavascriptInterface(new ResultsHtmlBridge(this, valuePx), "HTMLOUT");
+        webView.addJavascriptInterface(new ResultsHtmlBridge(this, padding), "HTMLOUT");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode,
@@ -367,9 +367,9 @@ public class Results extends AppCompatActivity {
 
                 String title = view.getTitle();
                 // Either title means the results page was not served, so Login is started.
-                boolean searchResult = title.equals("Student Zone-Login");
-                searchResult |= title.equals("Error Page");
-                if (searchResult) {
+                boolean sessionEnded = title.equals("Student Zone-Login");
+                sessionEnded |= title.equals("Error Page");
+                if (sessionEnded) {
                     Toast.makeText(Results.this, "Session Timed Out!! Logging in again!!!", Toast.LENGTH_LONG).show();
                     Intent i = new Intent(Results.this, Login.class);
                     startActivity(i);

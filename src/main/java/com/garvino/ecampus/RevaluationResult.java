@@ -127,37 +127,37 @@ public class RevaluationResult extends AppCompatActivity {
         resultLayout = rl;
         final float scale = this.getResources().getDisplayMetrics().density;
         // 8dp in pixels, rounded: density 2.0 gives 16 and density 1.5 gives 12.
-        final int p = (int) (8 * scale + 0.5f);
+        final int padding = (int) (8 * scale + 0.5f);
         setTitle("RevaluationResult");
         Intent i = getIntent();
         webView = findViewById(R.id.resweb);
         // The javascript: URL injected in onPageFinished needs JavaScript, and "HTMLOUT" must
         // match the name it calls.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new RevaluationHtmlBridge(this, p), "HTMLOUT");
+        webView.addJavascriptInterface(new RevaluationHtmlBridge(this, padding), "HTMLOUT");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // -2 is WebViewClient.ERROR_HOST_LOOKUP, meaning the host could not be resolved.
                 if (errorCode == -2) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(RevaluationResult.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(RevaluationResult.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.nointernet, null);
-                    dialog.setCancelable(false);
-                    dialog.setView(dialogLayout);
+                    builder.setCancelable(false);
+                    builder.setView(dialogLayout);
                     // Ok reveals the oops image, but the spinner is hidden right away, before Ok
                     // is pressed.
-                    final DialogInterface.OnClickListener clx = new DialogInterface.OnClickListener() {
+                    final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ImageView ivv = findViewById(R.id.oops);
-                            ivv.setVisibility(View.VISIBLE);
+                            ImageView oops = findViewById(R.id.oops);
+                            oops.setVisibility(View.VISIBLE);
                         }
                     };
-                    dialog.setPositiveButton("Ok", clx);
-                    dialog.create().show();
-                    ProgressBar ba = findViewById(R.id.spin);
-                    ba.setVisibility(View.GONE);
+                    builder.setPositiveButton("Ok", okListener);
+                    builder.create().show();
+                    ProgressBar spinner = findViewById(R.id.spin);
+                    spinner.setVisibility(View.GONE);
                 }
             }
 
@@ -167,8 +167,8 @@ public class RevaluationResult extends AppCompatActivity {
                 // still sent below, and a page without "Sem/Trim" shows the oops image.
                 if (title.equals("Student Zone-Login") || title.equals("Error Page")) {
                     Toast.makeText(RevaluationResult.this, "Session Timed Out!! Logging in again!!!", Toast.LENGTH_LONG).show();
-                    Intent in = new Intent(RevaluationResult.this, Login.class);
-                    startActivity(in);
+                    Intent intent = new Intent(RevaluationResult.this, Login.class);
+                    startActivity(intent);
                 }
                 // Hands the whole document to RevaluationHtmlBridge.processHTML after every page load. The
                 // parse only looks for "Sem/Trim", so the '<head>' prefix does not change it.

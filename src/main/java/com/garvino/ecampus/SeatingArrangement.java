@@ -74,9 +74,9 @@ public class SeatingArrangement extends AppCompatActivity
                     Color.DKGRAY,
                     Color.LTGRAY
             };
-            ColorStateList myList = new ColorStateList(states, colors);
-            navView.setItemIconTintList(myList);
-            navView.setItemTextColor(myList);
+            ColorStateList colorList = new ColorStateList(states, colors);
+            navView.setItemIconTintList(colorList);
+            navView.setItemTextColor(colorList);
         }
         seatLayout=findViewById(R.id.seatrl);
         setTitle("Seating Arrangements");
@@ -86,14 +86,14 @@ public class SeatingArrangement extends AppCompatActivity
         bgColor=getResources().getColor(R.color.bg);
         // Converts 8dp to pixels, rounded. For example, density 1.5 gives 8*1.5+0.5 = 12.5, which
         // becomes 12.
-        int dp8=(int)(8*getResources().getDisplayMetrics().density+0.5f);
+        int padding=(int)(8*getResources().getDisplayMetrics().density+0.5f);
         seatTable=findViewById(R.id.seattable);
         Intent intent=getIntent();
         webView=findViewById(R.id.seatweb);
         WebSettings webSettings=webView.getSettings();
         // Both the injected javascript: URL and the HTMLOUT call need JavaScript enabled.
         webSettings.setJavaScriptEnabled(true);
-        SeatingHtmlBridge bridge=new SeatingHtmlBridge(this,dp8);
+        SeatingHtmlBridge bridge=new SeatingHtmlBridge(this,padding);
         // This name has to match window.HTMLOUT in the script loaded in onPageFinished.
         webView.addJavascriptInterface(bridge,"HTMLOUT");
         webView.setWebViewClient(new WebViewClient(){
@@ -106,11 +106,11 @@ public class SeatingArrangement extends AppCompatActivity
                 {
                     ProgressBar bar=findViewById(R.id.spin);
                     bar.setVisibility(View.GONE);
-                    AlertDialog.Builder adb=new AlertDialog.Builder(SeatingArrangement.this);
-                    View viewoops=getLayoutInflater().inflate(R.layout.nointernet,null);
-                    adb.setCancelable(false);
-                    adb.setView(viewoops);
-                    final DialogInterface.OnClickListener positiveException=new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder=new AlertDialog.Builder(SeatingArrangement.this);
+                    View dialogView=getLayoutInflater().inflate(R.layout.nointernet,null);
+                    builder.setCancelable(false);
+                    builder.setView(dialogView);
+                    final DialogInterface.OnClickListener okListener=new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -118,9 +118,9 @@ public class SeatingArrangement extends AppCompatActivity
                             oops.setVisibility(View.VISIBLE);
                         }
                     };
-                    adb.setPositiveButton("Ok",positiveException);
-                    AlertDialog ad=adb.create();
-                    ad.show();
+                    builder.setPositiveButton("Ok",okListener);
+                    AlertDialog dialog=builder.create();
+                    dialog.show();
                 }
             }
             @Override

@@ -156,12 +156,12 @@ public class SemTT extends AppCompatActivity {
                 // Handle error
                 if(errorCode==-2) {
                     ((ProgressBar) SemTT.this.findViewById(R.id.spin)).setVisibility(View.GONE);
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(SemTT.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SemTT.this);
                     LayoutInflater inflater = SemTT.this.getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.nointernet, null);
                     // Not cancelable
-                    builder2.setCancelable(false);
-                    builder2.setView(dialogView);
+                    builder.setCancelable(false);
+                    builder.setView(dialogView);
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -173,9 +173,9 @@ public class SemTT extends AppCompatActivity {
 
                     };
                     // Positive button text and listener
-                    builder2.setPositiveButton("Ok", listener);
-                    AlertDialog builder = builder2.create();
-                    builder.show();
+                    builder.setPositiveButton("Ok", listener);
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                 }
             }
             @Override

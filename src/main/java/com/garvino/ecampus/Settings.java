@@ -142,17 +142,17 @@ public class Settings extends AppCompatActivity {
             bottomNavView.setItemTextColor(cls);
         }
 
-        TextView log=(TextView)findViewById(R.id.log);
-        log.setOnClickListener(new View.OnClickListener() {
+        TextView logout=(TextView)findViewById(R.id.log);
+        logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Settings.this);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this);
                 // Not cancelable, with icon, title and message
-                alertDialog.setCancelable(false);
-                alertDialog.setIcon(R.drawable.out);
-                alertDialog.setTitle("Confirm");
-                alertDialog.setMessage("Log Out of Ecampus?");
-                DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setIcon(R.drawable.out);
+                builder.setTitle("Confirm");
+                builder.setMessage("Log Out of Ecampus?");
+                DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Logout overwrites user, pass and name with "-1" rather than removing
@@ -170,17 +170,17 @@ public class Settings extends AppCompatActivity {
                     }
                 };
                 // Cancel runs no code of its own.
-                DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 };
                 // Positive and negative buttons
-                alertDialog.setPositiveButton("LogOut", listener1);
-                alertDialog.setNegativeButton("Cancel", listener2);
-                AlertDialog ad = alertDialog.create();
-                ad.show();
+                builder.setPositiveButton("LogOut", logoutListener);
+                builder.setNegativeButton("Cancel", cancelListener);
+                AlertDialog dialog = builder.create();
+                dialog.show();
 
             }
         });
@@ -197,7 +197,7 @@ public class Settings extends AppCompatActivity {
         // The two labels are turned white in the dark theme.
         if(theme.equals("1")){
             about.setTextColor(getResources().getColor(R.color.white));
-            log.setTextColor(getResources().getColor(R.color.white));
+            logout.setTextColor(getResources().getColor(R.color.white));
         }
     }
 }
