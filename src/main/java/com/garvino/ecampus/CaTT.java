@@ -12,8 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -164,7 +162,7 @@ public class CaTT extends AppCompatActivity {
                 // Only DNS lookup failures are handled here. Other load errors get no dialog.
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
 
-                    ((ProgressBar) findViewById(R.id.spin)).setVisibility(View.GONE);
+                    findViewById(R.id.spin).setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(CaTT.this);
 
                     View dialogView = getLayoutInflater().inflate(R.layout.nointernet, null);
@@ -175,7 +173,7 @@ public class CaTT extends AppCompatActivity {
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
 
-                            ((ImageView) findViewById(R.id.oops)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.oops).setVisibility(View.VISIBLE);
 
                         }
                     };

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 /**
  * Acts only when a load completes. The "Students Menu" page ends the loading state, and any other
@@ -34,12 +32,12 @@ public class CaTTChromeClient extends WebChromeClient {
                 // is 0 afterwards.
                 if(activity.loadState!=0)
                 {
-                    ((ImageView) activity.findViewById(R.id.oops)).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.oops).setVisibility(View.VISIBLE);
                 }
 
                 activity.loadState=0;
 
-                ((ProgressBar) activity.findViewById(R.id.spin)).setVisibility(View.GONE);
+                activity.findViewById(R.id.spin).setVisibility(View.GONE);
             }
 
             else {

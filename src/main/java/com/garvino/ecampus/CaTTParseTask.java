@@ -2,8 +2,6 @@ package com.garvino.ecampus;
 
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -42,9 +40,9 @@ public class CaTTParseTask implements Runnable {
         // and j is left at -1, so no cells are read and cellCount stays 0.
         if(i==-1 || html.indexOf("F2: 05:20 PM - 06:30 PM",i)==-1)
         {
-            ((ProgressBar) bridge.chromeClient.activity.findViewById(R.id.spin)).setVisibility(View.GONE);
+            bridge.chromeClient.activity.findViewById(R.id.spin).setVisibility(View.GONE);
             bridge.chromeClient.activity.contentLayout.setVisibility(View.GONE);
-            ((ImageView) bridge.chromeClient.activity.findViewById(R.id.oops)).setVisibility(View.VISIBLE);
+            bridge.chromeClient.activity.findViewById(R.id.oops).setVisibility(View.VISIBLE);
             j=-1;
         }
 
@@ -236,10 +234,10 @@ public class CaTTParseTask implements Runnable {
             // Needs at least six cells. Fewer give a negative index and throw.
             for(int x=cellCount-6;x<cellCount;x++) { timings+="> "+bridge.chromeClient.activity.cells[x]+"\n"; }
 
-            ((ProgressBar)bridge.chromeClient.activity.findViewById(R.id.spin)).setVisibility(View.GONE);
+            bridge.chromeClient.activity.findViewById(R.id.spin).setVisibility(View.GONE);
 
             // The view is looked up by its resource name at run time.
-            bridge.chromeClient.activity.courseInfoView=(bridge.chromeClient.activity).findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo","id",bridge.chromeClient.activity.getPackageName()));
+            bridge.chromeClient.activity.courseInfoView=bridge.chromeClient.activity.findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo","id",bridge.chromeClient.activity.getPackageName()));
             bridge.chromeClient.activity.courseInfoView.setText(courses);
             bridge.chromeClient.activity.courseInfoView.setVisibility(View.VISIBLE);
             // The toggle reads courseInfoView, which is assigned just above, before any click can
@@ -248,7 +246,7 @@ public class CaTTParseTask implements Runnable {
 
             // The cells already hold "&nbsp;&nbsp;&nbsp;&nbsp; " as five spaces.
             timings = timings.replace("     ", "\n");
-            bridge.chromeClient.activity.timingsInfoView=(bridge.chromeClient.activity).findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo1","id",bridge.chromeClient.activity.getPackageName()));
+            bridge.chromeClient.activity.timingsInfoView=bridge.chromeClient.activity.findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo1","id",bridge.chromeClient.activity.getPackageName()));
             bridge.chromeClient.activity.timingsInfoView.setText(timings);
             bridge.chromeClient.activity.timingsInfoView.setVisibility(View.VISIBLE);
             bridge.chromeClient.activity.timingsInfoView.setOnClickListener(new TimingsInfoToggle(this));

@@ -110,15 +110,15 @@ public class FeeStructure extends AppCompatActivity {
         blackColor = getResources().getColor(R.color.black);
         headerColor = getResources().getColor(R.color.bgheader);
         backgroundColor = getResources().getColor(R.color.bg);
-        feeTable = (TableLayout) findViewById(R.id.feetable);
-        feeLayout = (RelativeLayout) findViewById(R.id.feerl);
+        feeTable = findViewById(R.id.feetable);
+        feeLayout = findViewById(R.id.feerl);
         final float scale = getResources().getDisplayMetrics().density;
         // Converts 8 dp to pixels, rounding to nearest. At density 2.75 this gives 8*2.75+0.5 =
         // 22.5, stored as 22 px.
         final int padding = (int) (8 * scale + 0.5f);
         setTitle("FeeStructure");
         final Intent intent = getIntent();
-        feeWebView = (WebView) findViewById(R.id.feeweb);
+        feeWebView = findViewById(R.id.feeweb);
         feeWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -151,7 +151,7 @@ public class FeeStructure extends AppCompatActivity {
                     // Only a host lookup failure shows the no-internet dialog; other error codes
                     // do nothing.
                     case WebViewClient.ERROR_HOST_LOOKUP:
-                        (findViewById(R.id.spin)).setVisibility(View.GONE);
+                        findViewById(R.id.spin).setVisibility(View.GONE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(FeeStructure.this);
                         LayoutInflater inflater = getLayoutInflater();
                         View dialogView=inflater.inflate(R.layout.nointernet,null);
@@ -161,7 +161,7 @@ public class FeeStructure extends AppCompatActivity {
                         DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                (findViewById(R.id.oops)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.oops).setVisibility(View.VISIBLE);
                             }
                         };
                         builder.setPositiveButton("Ok", okListener);
@@ -232,7 +232,7 @@ public class FeeStructure extends AppCompatActivity {
                             status[0] = status[0].trim();
                             status[3] = status[3].trim();
                             status[0] = status[0].toUpperCase();
-                            statusView = (TextView) findViewById(R.id.feestatus);
+                            statusView = findViewById(R.id.feestatus);
                             statusView.setText(status[0]);
                             System.out.println(status[0]);
                             System.out.println(status[1]);

@@ -37,8 +37,8 @@ public class FeeTableBuilder implements Runnable {
         // With no header the oops view is shown. j = -1 makes the scan loop run zero times, so k
         // stays 0 and no rows are added.
         if(i==-1) {
-            (this.bridge.feeStructure.findViewById(R.id.oops)).setVisibility(View.VISIBLE);
-            (this.bridge.feeStructure.findViewById(R.id.spin)).setVisibility(View.GONE);
+            this.bridge.feeStructure.findViewById(R.id.oops).setVisibility(View.VISIBLE);
+            this.bridge.feeStructure.findViewById(R.id.spin).setVisibility(View.GONE);
             this.bridge.feeStructure.feeLayout.setVisibility(View.GONE);
             j=-1;
         } else {
@@ -162,7 +162,7 @@ public class FeeTableBuilder implements Runnable {
             }
         }
         if (headIndex != -1) {
-            (this.bridge.feeStructure.findViewById(R.id.spin)).setVisibility(View.GONE);
+            this.bridge.feeStructure.findViewById(R.id.spin).setVisibility(View.GONE);
             this.bridge.feeStructure.feeLayout.setVisibility(View.VISIBLE);
             this.bridge.feeStructure.statusView = this.bridge.feeStructure.findViewById(R.id.feecinfo);
             // Searches from j+1 for "Fee Collection" and builds the payment note from that cell

@@ -11,10 +11,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
-import com.google.android.play.core.tasks.OnSuccessListener;
 
 /**
  * Start-up screen. It runs an update check, animates a progress bar and then moves on to Login.
@@ -26,7 +24,7 @@ public class Loading extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         manager = AppUpdateManagerFactory.create(this);
         AppUpdateManager management = manager;
-        management.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+        management.getAppUpdateInfo().addOnSuccessListener(result -> {
             if (result.updateAvailability() == 2) {
                 if (result.isUpdateTypeAllowed(1)) {
                     try {
@@ -48,11 +46,11 @@ public class Loading extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
-        RelativeLayout loadingLayout=(RelativeLayout) findViewById(R.id.kya);
+        RelativeLayout loadingLayout=findViewById(R.id.kya);
         if(theme.equals("1")) {
             loadingLayout.setBackgroundResource(R.color.coal);
         }
-        ProgressBar bar = (ProgressBar) this.findViewById(R.id.p);
+        ProgressBar bar = this.findViewById(R.id.p);
         Handler handler = new Handler();
         // The Handler is created on the main thread, so ProgressUpdater posts land there while the
         // counting runs on its own thread.
@@ -64,7 +62,7 @@ public class Loading extends AppCompatActivity {
         super.onResume();
         AppUpdateManager managers = this.manager;
         // Repeats the check on every resume, acting on a different result value than onCreate.
-        managers.getAppUpdateInfo().addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) result -> {
+        managers.getAppUpdateInfo().addOnSuccessListener(result -> {
             if (result.updateAvailability() == 3) {
                 try {
                     AppUpdateManager updateManager = manager;

@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -107,7 +106,7 @@ public class Menu extends AppCompatActivity {
             cardView.setCardBackgroundColor(getResources().getColor(R.color.menu));
         }
 
-        ((MaterialCardView) findViewById(R.id.two)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.two).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu.this, Results.class));
@@ -115,35 +114,35 @@ public class Menu extends AppCompatActivity {
             }
         });
 
-        ((MaterialCardView) findViewById(R.id.six)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.six).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu.this, RevaluationResult.class));
             }
         });
 
-        ((MaterialCardView) findViewById(R.id.four)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.four).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu.this, CaTT.class));
             }
         });
 
-        ((MaterialCardView) findViewById(R.id.five)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.five).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu.this, SemTT.class));
             }
         });
 
-        ((MaterialCardView) findViewById(R.id.three)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.three).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu.this, SeatingArrangement.class));
             }
         });
 
-        ((MaterialCardView) findViewById(R.id.seven)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.seven).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Menu.this, FeeStructure.class));

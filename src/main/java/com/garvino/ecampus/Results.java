@@ -180,13 +180,13 @@ public class Results extends AppCompatActivity {
     public void calccgpa(View vw) {
         try {
             Double enterCgpa = Double.parseDouble(((EditText) findViewById(R.id.ecgpa)).getText().toString());
-            EditText creditField = (EditText) findViewById(R.id.creditearn);
+            EditText creditField = findViewById(R.id.creditearn);
             Double creditearn = Double.parseDouble(creditField.getText().toString());
             Double equiv = enterCgpa * creditearn;
             double total = ((gpa.equals("Nil") ? 0 : Double.parseDouble(gpa)) * totalCredits) + equiv;
             double allCredits = creditearn + totalCredits;
             Double cgpa = total / allCredits;
-            TextView view = (TextView) findViewById(R.id.cgpa);
+            TextView view = findViewById(R.id.cgpa);
             String cgpaText = "";
             if (!gpa.equals("Nil")) {
                 // The entered CGPA is accepted only between 6.0 and 10.0 inclusive.
@@ -264,7 +264,7 @@ public class Results extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Results");
-        Button save = (Button) findViewById(R.id.save);
+        Button save = findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class Results extends AppCompatActivity {
                     }
                 }
                 if (ContextCompat.checkSelfPermission(context, storagePermission) == PackageManager.PERMISSION_GRANTED) {
-                    HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.reshorizontalView);
+                    HorizontalScrollView scrollView = findViewById(R.id.reshorizontalView);
                     // Uses the scroll child's size so the whole table is drawn, not just the
                     // visible width.
                     Bitmap bitmap = captureView(scrollView, scrollView.getChildAt(0).getHeight(), scrollView.getChildAt(0).getWidth());
@@ -289,7 +289,7 @@ public class Results extends AppCompatActivity {
                     // courseText holds the course list by then.
                     // No flash when the image could not be saved.
                     if (!saveImage(bitmap, courseText)) return;
-                    final FrameLayout flFlash = (FrameLayout) findViewById(R.id.pnlFlash);
+                    final FrameLayout flFlash = findViewById(R.id.pnlFlash);
                     // A 250ms fade of the overlay acts as a capture flash.
                     AlphaAnimation fade = new AlphaAnimation(1.0f, 0.0f);
                     fade.setDuration(250);
@@ -312,7 +312,7 @@ public class Results extends AppCompatActivity {
                 }
             }
         });
-        BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(navListener);
         if (theme.equals("1")) {
             // ColorStateList takes the first matching state, so unchecked items get DKGRAY and the
@@ -323,13 +323,13 @@ public class Results extends AppCompatActivity {
             navView.setItemIconTintList(navList);
             navView.setItemTextColor(navList);
         }
-        resultTable = (TableLayout) findViewById(R.id.restable);
-        resultLayout = (RelativeLayout) findViewById(R.id.resrl);
+        resultTable = findViewById(R.id.restable);
+        resultLayout = findViewById(R.id.resrl);
         // Converts 8dp to pixels with rounding. Example: density 3 gives 24.5, stored as 24.
         int padding = (int) ((8 * getResources().getDisplayMetrics().density) + 0.5f);
         setTitle("RESULTS");
         Intent intent = getIntent();
-        webView = (WebView) findViewById(R.id.resweb);
+        webView = findViewById(R.id.resweb);
         // JavaScript is needed for the script injected in onPageFinished.
         webView.getSettings().setJavaScriptEnabled(true);
         // The name must match window.HTMLOUT in the injected script.
@@ -350,13 +350,13 @@ public class Results extends AppCompatActivity {
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ImageView view = (ImageView) findViewById(R.id.oops);
+                            ImageView view = findViewById(R.id.oops);
                             view.setVisibility(View.VISIBLE);
                         }
                     });
                     AlertDialog alert = builder.create();
                     alert.show();
-                    ProgressBar pb = (ProgressBar) findViewById(R.id.spin);
+                    ProgressBar pb = findViewById(R.id.spin);
                     // Hides the spinner so it does not keep running behind the dialog.
                     pb.setVisibility(View.GONE);
                 }

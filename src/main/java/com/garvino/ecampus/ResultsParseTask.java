@@ -8,8 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import at.blogc.android.views.ExpandableTextView;
-
 /**
  * Scans the markup from the first "Sem/Trim" to the next "</table>" and collects non-empty text
  * into cells. It then lays them out as SEM, COURSE CODE, CREDIT, MARK rows and computes the
@@ -27,7 +25,7 @@ public class ResultsParseTask implements Runnable {
     @Override
     public void run() {
         bridge.resultsActivity.resultLayout.setVisibility(View.VISIBLE);
-        ProgressBar pb = (ProgressBar) bridge.resultsActivity.findViewById(R.id.spin);
+        ProgressBar pb = bridge.resultsActivity.findViewById(R.id.spin);
         pb.setVisibility(View.GONE);
         // inTag is the scanner state: 1 inside a tag, 0 in text between tags.
         int start = 0, end = 0, inTag = 1;
@@ -38,9 +36,9 @@ public class ResultsParseTask implements Runnable {
         // end = -1 skips both loops.
         start = html.indexOf("Sem/Trim");
         if (start == -1) {
-            ImageView view = (ImageView) bridge.resultsActivity.findViewById(R.id.oops);
+            ImageView view = bridge.resultsActivity.findViewById(R.id.oops);
             view.setVisibility(View.VISIBLE);
-            ProgressBar pb1 = (ProgressBar) bridge.resultsActivity.findViewById(R.id.spin);
+            ProgressBar pb1 = bridge.resultsActivity.findViewById(R.id.spin);
             pb1.setVisibility(View.GONE);
             bridge.resultsActivity.resultLayout.setVisibility(View.GONE);
             end = -1;
@@ -233,14 +231,14 @@ public class ResultsParseTask implements Runnable {
                 bridge.resultsActivity.gpa = String.valueOf(total / bridge.resultsActivity.totalCredits);
                 if (bridge.resultsActivity.gpa.length() >= 4) bridge.resultsActivity.gpa = bridge.resultsActivity.gpa.substring(0, 4);
             }
-            bridge.resultsActivity.cellView = (TextView) bridge.resultsActivity.findViewById(R.id.gpa);
+            bridge.resultsActivity.cellView = bridge.resultsActivity.findViewById(R.id.gpa);
             bridge.resultsActivity.cellView.setScrollContainer(true);
             bridge.resultsActivity.cellView.setText(bridge.resultsActivity.gpa);
             // The view id is looked up by name at runtime.
-            bridge.resultsActivity.infoView = (ExpandableTextView) bridge.resultsActivity.findViewById(bridge.resultsActivity.getResources().getIdentifier("rescinfo", "id", bridge.resultsActivity.getPackageName()));
+            bridge.resultsActivity.infoView = bridge.resultsActivity.findViewById(bridge.resultsActivity.getResources().getIdentifier("rescinfo", "id", bridge.resultsActivity.getPackageName()));
             bridge.resultsActivity.infoView.setText(bridge.resultsActivity.courseText);
             bridge.resultsActivity.infoView.setOnClickListener(new ResultsToggleClickListener(this));
-            Button save = (Button) bridge.resultsActivity.findViewById(R.id.save);
+            Button save = bridge.resultsActivity.findViewById(R.id.save);
             save.setVisibility(View.VISIBLE);
             System.out.println(bridge.resultsActivity.courseText);
         }

@@ -7,8 +7,6 @@ import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import at.blogc.android.views.ExpandableTextView;
-
 /**
  * Runs on the UI thread. It parses the table that starts at "Exam Date" into seatTable: a header
  * row, then one row per exam.

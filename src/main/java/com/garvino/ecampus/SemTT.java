@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -109,7 +108,7 @@ public class SemTT extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Sem Timetable");
 
-        BottomNavigationView bottomNavView=(BottomNavigationView)findViewById(R.id.nav_view);
+        BottomNavigationView bottomNavView=findViewById(R.id.nav_view);
         bottomNavView.setOnNavigationItemSelectedListener(navListener);
 
         if(theme.equals("1"))
@@ -124,7 +123,7 @@ public class SemTT extends AppCompatActivity {
             bottomNavView.setItemTextColor(cls);
         }
 
-        semesterLayout=(RelativeLayout)findViewById(R.id.semrl);
+        semesterLayout=findViewById(R.id.semrl);
 
         SemTT.this.setTitle("Semester Time Table");
 
@@ -137,10 +136,10 @@ public class SemTT extends AppCompatActivity {
         // adding 0.5 then truncating gives 11.
         final int padding=(int)(8 * this.getResources().getDisplayMetrics().density + 0.5f );
 
-        timetableLayout = (TableLayout) findViewById(R.id.semtable);
+        timetableLayout = findViewById(R.id.semtable);
         Intent intent=getIntent();
 
-        webView = (WebView)findViewById(R.id.semweb);
+        webView = findViewById(R.id.semweb);
         // JavaScript must be on for the script injected in onPageFinished to reach the bridge.
         webView.getSettings().setJavaScriptEnabled(true);
 
@@ -155,7 +154,7 @@ public class SemTT extends AppCompatActivity {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
                 // Handle error
                 if(errorCode==-2) {
-                    ((ProgressBar) SemTT.this.findViewById(R.id.spin)).setVisibility(View.GONE);
+                    SemTT.this.findViewById(R.id.spin).setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(SemTT.this);
                     LayoutInflater inflater = SemTT.this.getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.nointernet, null);
@@ -166,7 +165,7 @@ public class SemTT extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // After OK, the oops image stays visible in place of the table.
-                            ImageView oops = (ImageView) SemTT.this.findViewById(R.id.oops);
+                            ImageView oops = SemTT.this.findViewById(R.id.oops);
                             oops.setVisibility(View.VISIBLE);
                         }
 

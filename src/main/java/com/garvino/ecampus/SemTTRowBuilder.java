@@ -3,11 +3,8 @@ package com.garvino.ecampus;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TableRow;
 import android.widget.TextView;
-
-import at.blogc.android.views.ExpandableTextView;
 
 /**
  * Parses the timetable markup into rows of timetableLayout. It creates and adds views, so it must
@@ -37,9 +34,9 @@ public class SemTTRowBuilder implements Runnable {
         // Determine the index where </table> begins
         if(left==-1)
         {
-            ImageView oops=(ImageView) bridge.timetable.findViewById(R.id.oops);
+            ImageView oops=bridge.timetable.findViewById(R.id.oops);
             oops.setVisibility(View.VISIBLE);
-            ((ProgressBar)bridge.timetable.findViewById(R.id.spin)).setVisibility(View.GONE);
+            bridge.timetable.findViewById(R.id.spin).setVisibility(View.GONE);
             bridge.timetable.semesterLayout.setVisibility(View.GONE);
             right = -1;
         }
@@ -201,10 +198,10 @@ public class SemTTRowBuilder implements Runnable {
             }
         }
         if(left != -1) {
-            ((ProgressBar) bridge.timetable.findViewById(R.id.spin)).setVisibility(View.GONE);
+            bridge.timetable.findViewById(R.id.spin).setVisibility(View.GONE);
             bridge.timetable.semesterLayout.setVisibility(View.VISIBLE);
             // The course list view is looked up by the resource name "semcinfo".
-            bridge.timetable.expandableInfo=(ExpandableTextView)bridge.timetable.findViewById(bridge.timetable.getResources().getIdentifier("semcinfo", "id", bridge.timetable.getPackageName()));
+            bridge.timetable.expandableInfo=bridge.timetable.findViewById(bridge.timetable.getResources().getIdentifier("semcinfo", "id", bridge.timetable.getPackageName()));
             bridge.timetable.expandableInfo.setText(courses);
             bridge.timetable.expandableInfo.setVisibility(View.VISIBLE);
             bridge.timetable.expandableInfo.setOnClickListener(new SemTTExpandClickListener(this));

@@ -92,7 +92,7 @@ public class Settings extends AppCompatActivity {
 
         Intent intent=getIntent();
 
-        Switch themeSwitch=(Switch)findViewById(R.id.d_theme);
+        Switch themeSwitch=findViewById(R.id.d_theme);
         // The switch is checked before its listener is attached, so this does not trigger the
         // restart below.
         if(theme.equals("1"))
@@ -128,7 +128,7 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        BottomNavigationView bottomNavView=(BottomNavigationView)findViewById(R.id.nav_view);
+        BottomNavigationView bottomNavView=findViewById(R.id.nav_view);
         bottomNavView.getMenu().findItem(R.id.settings).setChecked(true);
         bottomNavView.setOnNavigationItemSelectedListener(navListener);
 
@@ -142,7 +142,7 @@ public class Settings extends AppCompatActivity {
             bottomNavView.setItemTextColor(cls);
         }
 
-        TextView logout=(TextView)findViewById(R.id.log);
+        TextView logout=findViewById(R.id.log);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        TextView about=(TextView)findViewById(R.id.about);
+        TextView about=findViewById(R.id.about);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
