@@ -221,9 +221,9 @@ public class CaMarks extends AppCompatActivity {
             }
             public void onReceivedError(WebView view,int errorCode,String description,String failingUrl)
             {
-                // A host lookup failure (-2) is left alone here. Any other load error leaves the
+                // A host lookup failure is left alone here. Any other load error leaves the
                 // screen through onBackPressed, which opens Menu.
-                if(errorCode != -2)
+                if(errorCode != WebViewClient.ERROR_HOST_LOOKUP)
                 {
                     onBackPressed();
                 }
@@ -268,8 +268,8 @@ public class CaMarks extends AppCompatActivity {
         oeMarksWeb.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view,int errorCode,String description,String failingUrl)
             {
-                // -2: host lookup failed, i.e. no internet connection
-                if(errorCode == -2)
+                // Host lookup failed, i.e. no internet connection
+                if(errorCode == WebViewClient.ERROR_HOST_LOOKUP)
                 {
 
                     // The spinner is hidden first so it does not keep turning behind the dialog.

@@ -78,7 +78,7 @@ public class FeeStructure extends AppCompatActivity {
     @Override
     public void onCreate (Bundle savedInstanceState) {
         //Setting theme
-        preferences=getSharedPreferences("login",0);
+        preferences=getSharedPreferences("login",MODE_PRIVATE);
         theme=preferences.getString("theme","-1");
         if (theme.equals("1"))
             setTheme(R.style.Dark);

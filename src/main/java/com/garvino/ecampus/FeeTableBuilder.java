@@ -1,5 +1,6 @@
 package com.garvino.ecampus;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -47,15 +48,14 @@ public class FeeTableBuilder implements Runnable {
             this.bridge.feeStructure.statusView = new TextView(this.bridge.feeStructure);
             this.bridge.feeStructure.statusView.setTextColor(this.bridge.feeStructure.whiteColor);
             this.bridge.feeStructure.statusView.setTextSize(16);
-            // Gravity 1 is Gravity.CENTER_HORIZONTAL.
-            this.bridge.feeStructure.statusView.setGravity(1);
+            this.bridge.feeStructure.statusView.setGravity(Gravity.CENTER_HORIZONTAL);
             this.bridge.feeStructure.statusView.setPadding(this.bridge.padding, 0, 0, 0);
             this.bridge.feeStructure.statusView.setText("FEE");
             row.addView(this.bridge.feeStructure.statusView);
             this.bridge.feeStructure.statusView = new TextView(this.bridge.feeStructure);
             this.bridge.feeStructure.statusView.setTextColor(this.bridge.feeStructure.whiteColor);
             this.bridge.feeStructure.statusView.setTextSize(16);
-            this.bridge.feeStructure.statusView.setGravity(1);
+            this.bridge.feeStructure.statusView.setGravity(Gravity.CENTER_HORIZONTAL);
             this.bridge.feeStructure.statusView.setPadding(this.bridge.padding, 0, 0, 0);
             this.bridge.feeStructure.statusView.setText("AMOUNT");
             row.addView(this.bridge.feeStructure.statusView);
@@ -114,7 +114,7 @@ public class FeeTableBuilder implements Runnable {
                 this.bridge.feeStructure.statusView.setTextColor(this.bridge.feeStructure.headerColor);
                 this.bridge.feeStructure.statusView.setText("TOTAL");
                 this.bridge.feeStructure.statusView.setTextSize(16);
-                this.bridge.feeStructure.statusView.setGravity(1);
+                this.bridge.feeStructure.statusView.setGravity(Gravity.CENTER_HORIZONTAL);
                 this.bridge.feeStructure.statusView.setPadding(this.bridge.padding, 0, 0, 0);
                 row.addView(this.bridge.feeStructure.statusView);
                 this.bridge.feeStructure.statusView = new TextView(this.bridge.feeStructure);
@@ -123,10 +123,10 @@ public class FeeTableBuilder implements Runnable {
                 // For example "TOTAL : 12500" gives " 12500", with the leading space kept.
                 this.bridge.feeStructure.statusView.setText(this.bridge.feeStructure.cells[i].substring(7));
                 this.bridge.feeStructure.statusView.setTextSize(16);
-                this.bridge.feeStructure.statusView.setGravity(1);
+                this.bridge.feeStructure.statusView.setGravity(Gravity.CENTER_HORIZONTAL);
                 this.bridge.feeStructure.statusView.setPadding(this.bridge.padding, 0, 0, 0);
                 row.addView(this.bridge.feeStructure.statusView);
-                row.setGravity(1);
+                row.setGravity(Gravity.CENTER_HORIZONTAL);
                 row.setPadding(this.bridge.padding, this.bridge.padding, this.bridge.padding, this.bridge.padding);
                 row.setBackgroundColor(this.bridge.feeStructure.backgroundColor);
                 row.setScrollContainer(true);
@@ -142,7 +142,7 @@ public class FeeTableBuilder implements Runnable {
                 this.bridge.feeStructure.statusView.setTextColor(this.bridge.feeStructure.blackColor);
                 this.bridge.feeStructure.statusView.setText(this.bridge.feeStructure.cells[i]);
                 this.bridge.feeStructure.statusView.setTextSize(16);
-                this.bridge.feeStructure.statusView.setGravity(1);
+                this.bridge.feeStructure.statusView.setGravity(Gravity.CENTER_HORIZONTAL);
                 this.bridge.feeStructure.statusView.setPadding(this.bridge.padding, 0, 0, 0);
                 row.addView(this.bridge.feeStructure.statusView);
                 openDiv++;
@@ -150,7 +150,7 @@ public class FeeTableBuilder implements Runnable {
                 // reaches the table.
                 if (openDiv == 2) {
                     openDiv = 0;
-                    row.setGravity(1);
+                    row.setGravity(Gravity.CENTER_HORIZONTAL);
                     row.setPadding(this.bridge.padding, this.bridge.padding, this.bridge.padding, this.bridge.padding);
                     row.setBackgroundColor(this.bridge.feeStructure.backgroundColor);
                     row.setScrollContainer(true);

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 /**
  * Start-up screen. It runs an update check, animates a progress bar and then moves on to Login.
@@ -25,12 +27,12 @@ public class Loading extends AppCompatActivity {
         manager = AppUpdateManagerFactory.create(this);
         AppUpdateManager management = manager;
         management.getAppUpdateInfo().addOnSuccessListener(result -> {
-            if (result.updateAvailability() == 2) {
-                if (result.isUpdateTypeAllowed(1)) {
+            if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                if (result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
                         AppUpdateManager updateManager = manager;
                         // Request code 1 must match the check in onActivityResult.
-                        updateManager.startUpdateFlowForResult(result, 1, Loading.this, 1);
+                        updateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, Loading.this, 1);
                     } catch (IntentSender.SendIntentException ex) {
                         ex.printStackTrace();
                     }
@@ -38,7 +40,7 @@ public class Loading extends AppCompatActivity {
             }
         });
         //THEME INITIAL SETUP
-        SharedPreferences preferences=getSharedPreferences("login",0);
+        SharedPreferences preferences=getSharedPreferences("login",MODE_PRIVATE);
         String theme=preferences.getString("theme","-1");
         // The theme has to be set before super.onCreate and setContentView to affect the layout.
         if(theme.equals("1")){
@@ -63,10 +65,10 @@ public class Loading extends AppCompatActivity {
         AppUpdateManager managers = this.manager;
         // Repeats the check on every resume, acting on a different result value than onCreate.
         managers.getAppUpdateInfo().addOnSuccessListener(result -> {
-            if (result.updateAvailability() == 3) {
+            if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 try {
                     AppUpdateManager updateManager = manager;
-                    updateManager.startUpdateFlowForResult(result, 1, Loading.this, 1);
+                    updateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, Loading.this, 1);
                 } catch (IntentSender.SendIntentException ex) {
                     ex.printStackTrace();
                 }

@@ -120,7 +120,7 @@ public class Login extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                if (errorCode == -2) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Login.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.nointernet, null);

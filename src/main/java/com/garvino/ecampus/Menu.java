@@ -205,7 +205,7 @@ public class Menu extends AppCompatActivity {
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                    if (errorCode == -2) {
+                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                         ProgressBar progressBar;
                         progressBar = findViewById(R.id.spin);
                         progressBar.setVisibility(View.GONE);

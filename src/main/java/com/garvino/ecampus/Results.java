@@ -338,8 +338,8 @@ public class Results extends AppCompatActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP. Other errors get no dialog.
-                if (errorCode == -2) {
+                // Other errors get no dialog.
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(
                             Results.this);
                     LayoutInflater i = getLayoutInflater();

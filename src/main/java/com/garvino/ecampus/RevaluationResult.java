@@ -138,8 +138,8 @@ public class RevaluationResult extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // -2 is WebViewClient.ERROR_HOST_LOOKUP, meaning the host could not be resolved.
-                if (errorCode == -2) {
+                // Only a host that could not be resolved shows the dialog.
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(RevaluationResult.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogLayout = inflater.inflate(R.layout.nointernet, null);

@@ -100,9 +100,9 @@ public class SeatingArrangement extends AppCompatActivity
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
-                // -2 is ERROR_HOST_LOOKUP, meaning the host could not be resolved. Any other error
+                // Any error other than a host that could not be resolved
                 // is ignored and leaves the spinner running.
-                if(errorCode==-2)
+                if(errorCode==WebViewClient.ERROR_HOST_LOOKUP)
                 {
                     ProgressBar bar=findViewById(R.id.spin);
                     bar.setVisibility(View.GONE);

@@ -148,12 +148,12 @@ public class SemTT extends AppCompatActivity {
 
 
         WebViewClient client = new WebViewClient(){
-            // -2 is WebViewClient.ERROR_HOST_LOOKUP. Only that code hides the spinner and shows
+            // Only a failed host lookup hides the spinner and shows
             // the dialog; other error codes do nothing here.
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
                 // Handle error
-                if(errorCode==-2) {
+                if(errorCode==WebViewClient.ERROR_HOST_LOOKUP) {
                     SemTT.this.findViewById(R.id.spin).setVisibility(View.GONE);
                     AlertDialog.Builder builder = new AlertDialog.Builder(SemTT.this);
                     LayoutInflater inflater = SemTT.this.getLayoutInflater();
