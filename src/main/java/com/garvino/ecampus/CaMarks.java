@@ -185,8 +185,6 @@ public class CaMarks extends AppCompatActivity {
                             LinearLayout llayout = findViewById(R.id.ll);
                             llayout.setVisibility(LinearLayout.GONE);
 
-                            String icourseID = new String();
-
                             int[] coordinates = {0, 0};
                             System.out.println(coordinates[0]);
                         }
@@ -254,7 +252,6 @@ public class CaMarks extends AppCompatActivity {
                         trParams.weight = 1;
                         tr.setLayoutParams(trParams);
                         html.indexOf("COURSE CODE");
-                        String courseID = new String();
                         TableRow row = new TableRow(CaMarks.this);
                         row.setLayoutParams(trParams);
                     }

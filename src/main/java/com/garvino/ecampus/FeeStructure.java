@@ -117,7 +117,6 @@ public class FeeStructure extends AppCompatActivity {
         // 22.5, stored as 22 px.
         final int padding = (int) (8 * scale + 0.5f);
         setTitle("FeeStructure");
-        final Intent intent = getIntent();
         feeWebView = findViewById(R.id.feeweb);
         feeWebView.setWebViewClient(new WebViewClient() {
             @Override

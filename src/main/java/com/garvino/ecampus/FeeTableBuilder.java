@@ -95,7 +95,6 @@ public class FeeTableBuilder implements Runnable {
                     k++;
                     System.out.println(k-1+" <"+cellText+">");
                 }
-                openDiv=1;
                 openDiv=1;cellText="";
             }else{
                 cellText+=html.charAt(i);

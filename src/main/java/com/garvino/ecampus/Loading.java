@@ -25,14 +25,12 @@ public class Loading extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         manager = AppUpdateManagerFactory.create(this);
-        AppUpdateManager management = manager;
-        management.getAppUpdateInfo().addOnSuccessListener(result -> {
+        manager.getAppUpdateInfo().addOnSuccessListener(result -> {
             if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 if (result.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
-                        AppUpdateManager updateManager = manager;
                         // Request code 1 must match the check in onActivityResult.
-                        updateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, Loading.this, 1);
+                        manager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, Loading.this, 1);
                     } catch (IntentSender.SendIntentException ex) {
                         ex.printStackTrace();
                     }
@@ -62,13 +60,11 @@ public class Loading extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AppUpdateManager managers = this.manager;
         // Repeats the check on every resume, acting on a different result value than onCreate.
-        managers.getAppUpdateInfo().addOnSuccessListener(result -> {
+        manager.getAppUpdateInfo().addOnSuccessListener(result -> {
             if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 try {
-                    AppUpdateManager updateManager = manager;
-                    updateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, Loading.this, 1);
+                    manager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, Loading.this, 1);
                 } catch (IntentSender.SendIntentException ex) {
                     ex.printStackTrace();
                 }

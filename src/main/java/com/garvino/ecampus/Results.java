@@ -134,8 +134,7 @@ public class Results extends AppCompatActivity {
         canvas.drawBitmap(image, 100, 90, null);
 
         int lineY = image.getHeight() + 150;
-        String[] new_lines = comments.split("\n");
-        for (String line : new_lines) {
+        for (String line : lines) {
             canvas.drawText(line, 100, lineY, paint);
             // Line advance is the font height plus a 10px gap.
             lineY = (int) (lineY + paint.descent() - paint.ascent() + 10);
@@ -179,13 +178,13 @@ public class Results extends AppCompatActivity {
      */
     public void calccgpa(View vw) {
         try {
-            Double enterCgpa = Double.parseDouble(((EditText) findViewById(R.id.ecgpa)).getText().toString());
+            double enterCgpa = Double.parseDouble(((EditText) findViewById(R.id.ecgpa)).getText().toString());
             EditText creditField = findViewById(R.id.creditearn);
-            Double creditearn = Double.parseDouble(creditField.getText().toString());
-            Double equiv = enterCgpa * creditearn;
+            double creditearn = Double.parseDouble(creditField.getText().toString());
+            double equiv = enterCgpa * creditearn;
             double total = ((gpa.equals("Nil") ? 0 : Double.parseDouble(gpa)) * totalCredits) + equiv;
             double allCredits = creditearn + totalCredits;
-            Double cgpa = total / allCredits;
+            double cgpa = total / allCredits;
             TextView view = findViewById(R.id.cgpa);
             String cgpaText = "";
             if (!gpa.equals("Nil")) {
@@ -328,7 +327,6 @@ public class Results extends AppCompatActivity {
         // Converts 8dp to pixels with rounding. Example: density 3 gives 24.5, stored as 24.
         int padding = (int) ((8 * getResources().getDisplayMetrics().density) + 0.5f);
         setTitle("RESULTS");
-        Intent intent = getIntent();
         webView = findViewById(R.id.resweb);
         // JavaScript is needed for the script injected in onPageFinished.
         webView.getSettings().setJavaScriptEnabled(true);

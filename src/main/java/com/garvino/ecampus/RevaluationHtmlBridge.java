@@ -11,7 +11,6 @@ public class RevaluationHtmlBridge {
     }
     @JavascriptInterface
     public void processHTML(String html) {
-        RevaluationParseTask htmlParseTask = new RevaluationParseTask(this, html);
-        activity.runOnUiThread(htmlParseTask);
+        activity.runOnUiThread(new RevaluationParseTask(this, html));
     }
 }

@@ -121,15 +121,12 @@ public class RevaluationResult extends AppCompatActivity {
             navView.setItemIconTintList(csl);
             navView.setItemTextColor(csl);
         }
-        final TableLayout tableLayout = findViewById(R.id.restable);
-        resultTable = tableLayout;
-        RelativeLayout rl = findViewById(R.id.resrl);
-        resultLayout = rl;
+        resultTable = findViewById(R.id.restable);
+        resultLayout = findViewById(R.id.resrl);
         final float scale = this.getResources().getDisplayMetrics().density;
         // 8dp in pixels, rounded: density 2.0 gives 16 and density 1.5 gives 12.
         final int padding = (int) (8 * scale + 0.5f);
         setTitle("RevaluationResult");
-        Intent i = getIntent();
         webView = findViewById(R.id.resweb);
         // The javascript: URL injected in onPageFinished needs JavaScript, and "HTMLOUT" must
         // match the name it calls.

@@ -37,9 +37,6 @@ public class SeatingArrangement extends AppCompatActivity
     public ExpandableTextView infoView;
     public TextView cellView;
     public int headerColor,bgColor,whiteColor,blackColor;
-    {
-        String[][] seatIds={{"r1","r2","r3","r4","r5","r6","r7","r8","r9","r10","r11","r12","r13","r14","r15","r16","r17","r18","r19","r20","r21","r22","r23","r24","r25"},{"c","s","d","h"}};
-    }
     public SharedPreferences preferences;
     public String theme;
     /**
@@ -88,7 +85,6 @@ public class SeatingArrangement extends AppCompatActivity
         // becomes 12.
         int padding=(int)(8*getResources().getDisplayMetrics().density+0.5f);
         seatTable=findViewById(R.id.seattable);
-        Intent intent=getIntent();
         webView=findViewById(R.id.seatweb);
         WebSettings webSettings=webView.getSettings();
         // Both the injected javascript: URL and the HTMLOUT call need JavaScript enabled.

@@ -82,7 +82,6 @@ public class SeatingRowBuilder implements Runnable
         // The scan starts one character before the label, so the '>' that closes its tag switches
         // to text mode and "Exam Date" becomes cell 0.
         i=begin;i--;
-        String k=new String();
         j=0;
         // inTag is true inside a tag. Text between '>' and the next '<' collects in str.
         boolean inTag=true;

@@ -137,7 +137,6 @@ public class SemTT extends AppCompatActivity {
         final int padding=(int)(8 * this.getResources().getDisplayMetrics().density + 0.5f );
 
         timetableLayout = findViewById(R.id.semtable);
-        Intent intent=getIntent();
 
         webView = findViewById(R.id.semweb);
         // JavaScript must be on for the script injected in onPageFinished to reach the bridge.

@@ -27,7 +27,7 @@ public class SemTTRowBuilder implements Runnable {
         tableRow.setLayoutParams(params);
 
 
-        Integer left,right;
+        int left,right;
         // Without 'Sem/Trim' no table is built. The oops image replaces the layout, and right = -1
         // makes the parse loop below run zero times.
         left = html.indexOf("Sem/Trim");

@@ -90,8 +90,6 @@ public class Settings extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("Settings");
 
-        Intent intent=getIntent();
-
         Switch themeSwitch=findViewById(R.id.d_theme);
         // The switch is checked before its listener is attached, so this does not trigger the
         // restart below.
