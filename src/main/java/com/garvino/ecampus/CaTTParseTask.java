@@ -236,8 +236,7 @@ public class CaTTParseTask implements Runnable {
 
             bridge.chromeClient.activity.findViewById(R.id.spin).setVisibility(View.GONE);
 
-            // The view is looked up by its resource name at run time.
-            bridge.chromeClient.activity.courseInfoView=bridge.chromeClient.activity.findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo","id",bridge.chromeClient.activity.getPackageName()));
+            bridge.chromeClient.activity.courseInfoView=bridge.chromeClient.activity.findViewById(R.id.cacinfo);
             bridge.chromeClient.activity.courseInfoView.setText(courses);
             bridge.chromeClient.activity.courseInfoView.setVisibility(View.VISIBLE);
             // The toggle reads courseInfoView, which is assigned just above, before any click can
@@ -246,7 +245,7 @@ public class CaTTParseTask implements Runnable {
 
             // The cells already hold "&nbsp;&nbsp;&nbsp;&nbsp; " as five spaces.
             timings = timings.replace("     ", "\n");
-            bridge.chromeClient.activity.timingsInfoView=bridge.chromeClient.activity.findViewById(bridge.chromeClient.activity.getResources().getIdentifier("cacinfo1","id",bridge.chromeClient.activity.getPackageName()));
+            bridge.chromeClient.activity.timingsInfoView=bridge.chromeClient.activity.findViewById(R.id.cacinfo1);
             bridge.chromeClient.activity.timingsInfoView.setText(timings);
             bridge.chromeClient.activity.timingsInfoView.setVisibility(View.VISIBLE);
             bridge.chromeClient.activity.timingsInfoView.setOnClickListener(new TimingsInfoToggle(this));

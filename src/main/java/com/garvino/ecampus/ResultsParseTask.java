@@ -234,8 +234,7 @@ public class ResultsParseTask implements Runnable {
             bridge.resultsActivity.cellView = bridge.resultsActivity.findViewById(R.id.gpa);
             bridge.resultsActivity.cellView.setScrollContainer(true);
             bridge.resultsActivity.cellView.setText(bridge.resultsActivity.gpa);
-            // The view id is looked up by name at runtime.
-            bridge.resultsActivity.infoView = bridge.resultsActivity.findViewById(bridge.resultsActivity.getResources().getIdentifier("rescinfo", "id", bridge.resultsActivity.getPackageName()));
+            bridge.resultsActivity.infoView = bridge.resultsActivity.findViewById(R.id.rescinfo);
             bridge.resultsActivity.infoView.setText(bridge.resultsActivity.courseText);
             bridge.resultsActivity.infoView.setOnClickListener(new ResultsToggleClickListener(this));
             Button save = bridge.resultsActivity.findViewById(R.id.save);

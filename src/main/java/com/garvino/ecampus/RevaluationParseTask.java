@@ -203,9 +203,7 @@ public class RevaluationParseTask implements Runnable {
             bridge.activity.findViewById(R.id.oops).setVisibility(View.GONE);
             bridge.activity.findViewById(R.id.spin).setVisibility(View.GONE);
             bridge.activity.resultLayout.setVisibility(View.VISIBLE);
-            // Looks up the view id by its resource name at run time.
-            int resid = bridge.activity.getResources().getIdentifier("rescinfo", "id", bridge.activity.getPackageName());
-            bridge.activity.infoText = bridge.activity.findViewById(resid);
+            bridge.activity.infoText = bridge.activity.findViewById(R.id.rescinfo);
             bridge.activity.infoText.setText(courses);
             bridge.activity.infoText.setVisibility(View.VISIBLE);
             bridge.activity.infoText.setOnClickListener(new RevaluationExpandClickListener(this));

@@ -186,7 +186,7 @@ public class SeatingRowBuilder implements Runnable
         if(end!=-1)
         {
             bridge.arrangement.seatLayout.setVisibility(View.VISIBLE);
-            bridge.arrangement.infoView=bridge.arrangement.findViewById(bridge.arrangement.getResources().getIdentifier("seatcinfo","id",bridge.arrangement.getPackageName()));
+            bridge.arrangement.infoView=bridge.arrangement.findViewById(R.id.seatcinfo);
             bridge.arrangement.infoView.setText(subjects);
             bridge.arrangement.infoView.setVisibility(View.VISIBLE);
             bridge.arrangement.infoView.setOnClickListener(new SeatingExpandClickListener(this));

@@ -200,8 +200,7 @@ public class SemTTRowBuilder implements Runnable {
         if(left != -1) {
             bridge.timetable.findViewById(R.id.spin).setVisibility(View.GONE);
             bridge.timetable.semesterLayout.setVisibility(View.VISIBLE);
-            // The course list view is looked up by the resource name "semcinfo".
-            bridge.timetable.expandableInfo=bridge.timetable.findViewById(bridge.timetable.getResources().getIdentifier("semcinfo", "id", bridge.timetable.getPackageName()));
+            bridge.timetable.expandableInfo=bridge.timetable.findViewById(R.id.semcinfo);
             bridge.timetable.expandableInfo.setText(courses);
             bridge.timetable.expandableInfo.setVisibility(View.VISIBLE);
             bridge.timetable.expandableInfo.setOnClickListener(new SemTTExpandClickListener(this));
