@@ -203,9 +203,9 @@ public class FeeStructure extends AppCompatActivity {
                             // a space.
                             for (i = 0; i < statusHtml.length(); i++) {
                                 if (statusHtml.charAt(i) == '>') {
-                                    int nextOpenDiv = statusHtml.indexOf('<', i);
-                                    if (nextOpenDiv != -1 && i + 1 != nextOpenDiv) {
-                                        String text = (statusHtml.substring(i + 1, nextOpenDiv)).replaceAll("&nbsp;"," ").trim();
+                                    int nextTag = statusHtml.indexOf('<', i);
+                                    if (nextTag != -1 && i + 1 != nextTag) {
+                                        String text = (statusHtml.substring(i + 1, nextTag)).replaceAll("&nbsp;"," ").trim();
                                         if (text.equals(":") || text.equals("0") || text.length() >= 3) {
                                             // k starts at 1, so the first kept fragment gets a
                                             // trailing space and the second closes status[0]. For

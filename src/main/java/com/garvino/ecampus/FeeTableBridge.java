@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 public class FeeTableBridge {
     public final FeeStructure feeStructure;
     public final int padding;
-    public FeeTableBridge(FeeStructure feeStructure,int p) {this.feeStructure=feeStructure;this.padding=p;}
+    public FeeTableBridge(FeeStructure feeStructure,int padding) {this.feeStructure=feeStructure;this.padding=padding;}
     @JavascriptInterface
     public void processHTML(final String html) {
         feeStructure.runOnUiThread(new FeeTableBuilder(this,html));

@@ -18,7 +18,7 @@ public class RevaluationParseTask implements Runnable {
     }
     @Override
     public void run() {
-        String sub;
+        String suppFeeText;
 
         TableRow row = new TableRow(bridge.activity);
         TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -33,18 +33,18 @@ public class RevaluationParseTask implements Runnable {
             bridge.activity.findViewById(R.id.oops).setVisibility(View.VISIBLE);
             bridge.activity.findViewById(R.id.spin).setVisibility(View.GONE);
             bridge.activity.resultLayout.setVisibility(View.GONE);
-            sub = "";
+            suppFeeText = "";
             start = end = suppfee = -1;
         } else {
-            // The text between the '>' after this id and the next '<' becomes sub, the value
-            // quoted in the fee notice.
+            // The text between the '>' after this id and the next '<' becomes suppFeeText, the
+            // value quoted in the fee notice.
             suppfee = html.indexOf("lblsuppfeesext");
-            sub = "";
+            suppFeeText = "";
             if (suppfee != -1) {
                 int e;
                 suppfee = html.indexOf(">", suppfee) + 1;
                 e = html.indexOf("<", suppfee);
-                sub = html.substring(suppfee, e);
+                suppFeeText = html.substring(suppfee, e);
             }
 
             bridge.activity.textView = new TextView(bridge.activity);
@@ -216,7 +216,7 @@ public class RevaluationParseTask implements Runnable {
             // Only true when some row read "Grade Change"; otherwise suppfee is -1 or a positive
             // index.
             if (suppfee == 0) {
-                bridge.activity.textView.setText(" Collect a part of Revaluation fee from the COE from " + sub);
+                bridge.activity.textView.setText(" Collect a part of Revaluation fee from the COE from " + suppFeeText);
                 noteLayout.addView(bridge.activity.textView);
             }
         }
